@@ -107,10 +107,8 @@ public abstract class Msgs
 	 */
 	public static String getDefaultMsg( final String name )
 	{
-		// This looks up the name exactly as given, but the map keys are lower-cased. A key with
-		// capitals, such as B_OK "instr.button.OK", is found only when the caller passes the
-		// lower-case form.
-		final String rval = (String) ms_defaultMsgs.get( name );
+		// The map keys are lower-cased, so the name is too: B_OK "instr.button.OK" finds "OK".
+		final String rval = (String) ms_defaultMsgs.get( name.toLowerCase() );
 
 		if ( rval != null )
 		{
@@ -139,8 +137,7 @@ public abstract class Msgs
 	}
 
 	/**
-	 * Tries the subclass lookup first with the lower-cased key, then falls back to the defaults
-	 * with the original key.
+	 * Tries the subclass lookup first with the lower-cased key, then falls back to the defaults.
 	 */
 	public String getMsg( final String name )
 	{

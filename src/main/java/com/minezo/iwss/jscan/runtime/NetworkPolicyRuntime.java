@@ -333,7 +333,7 @@ public final class NetworkPolicyRuntime
 		}
 		host = url.getHost();
 
-		if (host == null) // no host given -> local file
+		if (host == null || host.length() == 0) // no host given -> local file
 		{
 			return true;
 		}

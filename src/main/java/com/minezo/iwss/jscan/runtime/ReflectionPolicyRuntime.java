@@ -128,16 +128,16 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime {
         if (found) {
             return desc;
         }
-        // Array names are already descriptors, for example "[Ljava.lang.String;", though with dots
-        // instead of the slashes used by the plain-class form.
+        // Array names are already descriptors once their dots become slashes, for example
+        // "[Ljava/lang/String;".
         if (clsArg.isArray()) {
-            desc = clsArg.getName();
+            desc = clsArg.getName().replace('.', '/');
         } else {
             StringBuffer sb = new StringBuffer();
             sb.append("L");
-            sb.append(clsArg.getName());
+            sb.append(clsArg.getName().replace('.', '/'));
             sb.append(";");
-            // For example String becomes "Ljava.lang.String;", keeping the dots from getName.
+            // For example String becomes "Ljava/lang/String;".
             desc = sb.toString();
         }
         return desc;
@@ -156,7 +156,7 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime {
             // Targets that are neither Method nor Constructor are not filtered.
             return null;
         }
-        String clsname = declaringClass.getName();
+        String clsname = declaringClass.getName().replace('.', '/');
         return clsname;
     }
 
@@ -179,7 +179,7 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime {
                 ++i;
             }
         }
-        // For example (int, String) with return "V" gives "(ILjava.lang.String;)V".
+        // For example (int, String) with return "V" gives "(ILjava/lang/String;)V".
         params = String.valueOf(params) + ")" + rclass;
         return params;
     }
