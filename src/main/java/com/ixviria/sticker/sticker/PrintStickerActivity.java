@@ -577,7 +577,7 @@ public class PrintStickerActivity extends Activity  {
 		try
 		{
 			DbInsertFunctions dbInsertFun = new DbInsertFunctions(PrintStickerActivity.this);
-			long result  = 0;
+			String result  = "";
 			dbInsertFun.openDb();	
 
 			result = dbInsertFun.saveSelectedDevice(deviceName, macAddress, deviceName);

@@ -1,0 +1,141 @@
+package com.ixviria.sticker;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixviria.sticker.db.DbInsertFunctions;
+import com.ixviria.sticker.orm_room_config.DatabaseClient;
+import com.ixviria.sticker.orm_room_dao.PincodeDao;
+import com.ixviria.sticker.orm_room_entity.PincodeEntity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app's tests share: a fresh device for each test, its saved data, and a user's view of
+ * the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /**
+     * The Room database and the AsyncTask thread are one per process: each test's device gets its
+     * own, so a screen's long background wait in one test cannot hold up the next.
+     */
+    @Before
+    public void freshDevice() throws Exception {
+        Field client = DatabaseClient.class.getDeclaredField("databaseClient");
+        client.setAccessible(true);
+        client.set(null, null);
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static PincodeDao pincodeDao() {
+        return DatabaseClient.getDatabaseClient(RuntimeEnvironment.getApplication()).getStickerDatabase().getPincodeDao();
+    }
+
+    /** Rows of "pincode,destination,gateway" into the Room pincode table. */
+    static void savePincodes(String... rows) {
+        List<PincodeEntity> list = new ArrayList<>();
+        for (String row : rows) {
+            String[] f = row.split(",");
+            PincodeEntity e = new PincodeEntity();
+            e.setPincode(f[0]);
+            e.setDestination(f[1]);
+            e.setGateway(f[2]);
+            list.add(e);
+        }
+        pincodeDao().saveAll(list);
+    }
+
+    static void saveLogin(String loginId, String password, String brid, String brname, String user) {
+        DbInsertFunctions dif = new DbInsertFunctions(RuntimeEnvironment.getApplication());
+        dif.openDb();
+        assertEquals("success", dif.saveLoginDetails(loginId, password, brid, brname, user));
+        dif.closeDb();
+    }
+
+    static <T extends Activity> T start(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next screen the activity opened, checked to be the given one. */
+    static Intent opened(Activity from, Class<? extends Activity> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen opened", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The latest alert as "title: message". */
+    static String popup() {
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no popup", dialog);
+        return shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
+    }
+
+    static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background work posts its results there). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+}
