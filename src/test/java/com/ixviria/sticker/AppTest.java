@@ -2,18 +2,24 @@ package com.ixviria.sticker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixviria.sticker.db.DbInsertFunctions;
+
+import companyserver.CompanyServer;
 import com.ixviria.sticker.orm_room_config.DatabaseClient;
 import com.ixviria.sticker.orm_room_dao.PincodeDao;
 import com.ixviria.sticker.orm_room_entity.PincodeEntity;
 
 import org.junit.Before;
+import org.robolectric.annotation.GraphicsMode;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,11 +43,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the app's tests share: a fresh device for each test, its saved data, and a user's view of
- * the screens.
+ * What the app's tests share: a fresh device for each test, the company server's stand-in with
+ * its own data, the device's saved data, and a user's view of the screens. One Robolectric
+ * configuration (native graphics, for the start screen's picture) keeps one sandbox and so one
+ * stand-in server for the whole run.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+
+    static final Path SERVER_DATA = Paths.get("stubs/company-server/data.json");
+
+    private static CompanyServer server;
+
+    /** The stand-in, started once on a free loopback port; the app's server setting points at it. */
+    static CompanyServer server() throws IOException {
+        if (server == null) {
+            server = CompanyServer.start(SERVER_DATA, 0);
+            System.setProperty("sticker.server.url", server.baseUrl());
+        }
+        return server;
+    }
 
     /**
      * The Room database and the AsyncTask thread are one per process: each test's device gets its
@@ -46,6 +71,7 @@ public abstract class AppTest {
      */
     @Before
     public void freshDevice() throws Exception {
+        server().load(SERVER_DATA);
         Field client = DatabaseClient.class.getDeclaredField("databaseClient");
         client.setAccessible(true);
         client.set(null, null);
@@ -89,9 +115,12 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The next screen the activity opened, checked to be the given one. */
+    /** The next screen the activity opened (past the system's permission requests), checked to be the given one. */
     static Intent opened(Activity from, Class<? extends Activity> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
         assertNotNull("no screen opened", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
@@ -114,12 +143,30 @@ public abstract class AppTest {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** The latest alert as "title: message". */
+    /** The latest alert as "title: message" (the message view's text for the app's own alert layout). */
     static String popup() {
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no popup", dialog);
-        return shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
+        TextView custom = dialog.findViewById(R.id.tvAlertMsg);
+        return custom != null ? "Alert!: " + custom.getText() : shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
+    }
+
+    /** Does what a user does, then waits for the answer's popup (not a progress dialog) and returns it. */
+    static String popupAfter(Runnable action) throws Exception {
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        waitFor(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != before && latest != null && !(latest instanceof ProgressDialog);
+        });
+        return popup();
+    }
+
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     static void idle() {

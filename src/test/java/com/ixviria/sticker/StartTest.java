@@ -13,7 +13,6 @@ import com.ixviria.sticker.zebra.MenuActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -26,7 +25,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The launcher screen: after its 2 seconds, login, the menu or the update prompt. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
     private static SplashActivity splashAfterTwoSeconds() {
@@ -44,7 +42,8 @@ public class StartTest extends AppTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         idle();
-        StringBuilder screen = new StringBuilder("Screen opened: " + login.getClass().getName() + "\n");
+        StringBuilder screen = new StringBuilder("Company server stand-in: " + server().baseUrl() + "\n"
+                + "Screen opened: " + login.getClass().getName() + "\n");
         describe(login.getWindow().getDecorView(), screen);
         System.out.println(screen);
 

@@ -1,0 +1,104 @@
+package com.ixviria.sticker;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.AutoCompleteTextView;
+
+import com.ixviria.sticker.db.DbHelper;
+import com.ixviria.sticker.db.DbInsertFunctions;
+import com.ixviria.sticker.sticker.BlootoothStickerActivity;
+import com.ixviria.sticker.sticker.USBStickerDtlsActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** The sticker forms' calls to the company server: single pincode update and waybill search. */
+public class OnlineFormsTest extends AppTest {
+
+    static USBStickerDtlsActivity usbForm() throws Exception {
+        savePincodes("400001,MUMBAI,BOM");
+        final USBStickerDtlsActivity form = start(USBStickerDtlsActivity.class, "brid", "101", "brname", "delhi hub",
+                "user", "Ravi Kumar", "loginid", "RAVI", "contype", "usb");
+        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.etPincode_usb)).getAdapter() != null);
+        return form;
+    }
+
+    /** The refresh icon beside the pincode, then OK in its confirmation. */
+    private static void updatePincode(android.app.Activity form, int pincodeField, String pincode) {
+        type(form, pincodeField, pincode);
+        click(form, R.id.img_pincode_update);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Update latest gateway of this pincode-" + pincode + "?", text(confirm, R.id.tvt_pincode));
+        confirm.findViewById(R.id.tvt_ok).performClick();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void usbFormUpdatesThePincodeInRoom() throws Exception {
+        savePincodes("110001,DELHI,OLD");
+        updatePincode(usbForm(), R.id.etPincode_usb, "110001");
+        waitFor(() -> "DEL".equals(pincodeDao().getPincodeEntity("110001").getGateway()));
+        assertEquals("NEW DELHI", pincodeDao().getPincodeEntity("110001").getDestination());
+        assertEquals("Update pincode", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bluetoothFormStoresThePincodeAndRefusesAShortOne() throws Exception {
+        savePincodes("400001,MUMBAI,BOM");
+        DbInsertFunctions dif = new DbInsertFunctions(RuntimeEnvironment.getApplication());
+        dif.openDb();
+        dif.savePincodeDetails("400001", "BOMBAY", "OLD");
+        dif.closeDb();
+        final BlootoothStickerActivity form = start(BlootoothStickerActivity.class, "brname", "delhi hub", "contype", "bt");
+        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.etPincode)).getAdapter() != null);
+
+        type(form, R.id.etPincode, "4000");
+        click(form, R.id.img_pincode_update);
+        assertEquals("Enter pincode", ShadowToast.getTextOfLatestToast());
+
+        updatePincode(form, R.id.etPincode, "400001");
+        waitFor(() -> "Update pincode".equals(ShadowToast.getTextOfLatestToast()));
+        SQLiteDatabase db = new DbHelper(RuntimeEnvironment.getApplication(), "stickers.db", null, 1).getReadableDatabase();
+        Cursor row = db.rawQuery("select destination, gateway from pincodedtls where pincode=?", new String[]{"400001"});
+        row.moveToFirst();
+        assertEquals("MUMBAI/BOM", row.getString(0) + "/" + row.getString(1));
+        row.close();
+        db.close();
+    }
+
+    @Test
+    public void knownWaybillFillsAndLocksTheForm() throws Exception {
+        final USBStickerDtlsActivity form = usbForm();
+        type(form, R.id.etWb_usb, "123456789012");
+        click(form, R.id.imgWb_search);
+        waitFor(() -> "DELHI HUB".equals(text(form, R.id.tvFrom)));
+        assertEquals("BOM", text(form, R.id.etGty_usb));
+        assertEquals("3", text(form, R.id.etTotalPkt_usb));
+        assertEquals("MUMBAI HUB", text(form, R.id.etTo_usb));
+        assertEquals("400001", text(form, R.id.etPincode_usb));
+        assertEquals("05-03-24", text(form, R.id.tvt_BookingDate));
+        assertEquals("Surface", text(form, R.id.tvt_mode));
+        assertFalse(form.findViewById(R.id.etPincode_usb).isEnabled());
+        assertFalse(form.findViewById(R.id.etTotalPkt_usb).isEnabled());
+        assertFalse(form.findViewById(R.id.tvt_BookingDate).isEnabled());
+    }
+
+    @Test
+    public void unknownWaybillShowsTheServersMessageAndClearsTheForm() throws Exception {
+        final USBStickerDtlsActivity form = usbForm();
+        type(form, R.id.etTotalPkt_usb, "4");
+        type(form, R.id.etWb_usb, "000000000000");
+        assertEquals("Alert!: Waybill 000000000000 not found", popupAfter(() -> click(form, R.id.imgWb_search)));
+        assertEquals("", text(form, R.id.etTotalPkt_usb));
+        assertFalse(form.findViewById(R.id.etTotalPkt_usb).isEnabled());
+    }
+}

@@ -1,0 +1,82 @@
+package com.ixviria.sticker;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.ixviria.sticker.zebra.MenuActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Login against the company server (its stand-in). */
+public class OnlineLoginTest extends AppTest {
+
+    private static LoginActivity login(String id, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.etLoginId, id);
+        type(login, R.id.etPassword, password);
+        return login;
+    }
+
+    private static Intent menuOpenedBy(final LoginActivity login) throws Exception {
+        click(login, R.id.loginBtn);
+        waitFor(() -> login.isFinishing());
+        return opened(login, MenuActivity.class);
+    }
+
+    @Test
+    public void onlineLoginOpensMenuAndIsSavedForTheNextOfflineLogin() throws Exception {
+        Intent menu = menuOpenedBy(login("ravi", "secret"));
+        assertEquals("RAVI", menu.getStringExtra("loginid"));
+        assertEquals("101", menu.getStringExtra("brid"));
+        assertEquals("DELHI HUB", menu.getStringExtra("brname"));
+        assertEquals("Ravi Kumar", menu.getStringExtra("user"));
+        assertEquals("true", prefs().getString("isSave", ""));
+        assertEquals("23", prefs().getString("version", ""));
+
+        offline();
+        LoginActivity again = login("RAVI", "secret");
+        click(again, R.id.loginBtn);
+        assertEquals("Ravi Kumar", opened(again, MenuActivity.class).getStringExtra("user"));
+    }
+
+    @Test
+    public void refusedLoginsGetTheirPopups() throws Exception {
+        final LoginActivity wrong = login("ravi", "guess");
+        assertEquals("Alert!: Invalid password. \nPlease enter correct password.", popupAfter(() -> click(wrong, R.id.loginBtn)));
+        final LoginActivity locked = login("asha", "asha123");
+        assertEquals("Alert!: Your account is locked. \nPlease contact to propel desk.", popupAfter(() -> click(locked, R.id.loginBtn)));
+        final LoginActivity unknown = login("nobody", "x");
+        assertEquals("Alert!: Authentication Failed", popupAfter(() -> click(unknown, R.id.loginBtn)));
+    }
+
+    @Test
+    public void noNetworkIsSaid() {
+        offline();
+        LoginActivity login = login("ravi", "secret");
+        click(login, R.id.loginBtn);
+        assertEquals("Alert!: Network not available", popup());
+    }
+
+    @Test
+    public void newerServerVersionAsksToUpdateThenCancelOpensMenu() throws Exception {
+        Path newer = Files.createTempFile("server", ".json");
+        Files.write(newer, new String(Files.readAllBytes(SERVER_DATA), StandardCharsets.UTF_8)
+                .replace("\"appVersion\": \"23\"", "\"appVersion\": \"24\"").getBytes(StandardCharsets.UTF_8));
+        server().load(newer);
+
+        final LoginActivity login = login("ravi", "secret");
+        assertEquals("Alert!: New version of this app is available, please update this app to get new features.",
+                popupAfter(() -> click(login, R.id.loginBtn)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("24", opened(login, MenuActivity.class).getStringExtra("version"));
+    }
+}
