@@ -70,7 +70,7 @@ public class SatoBluetoothActivity extends Activity {
             socket.connect();
             OutputStream out = socket.getOutputStream();
             for (int i = first; i <= last; i++) {
-                showStatus("Printing packet " + i + " of " + first + " to " + last + " ...");
+                showStatus("Printing packet " + i + " (" + first + " to " + last + ") ...");
                 String prn = PrnCode.getPrnQueryCode(device, from, to, via, wb,
                         wb + cf.getProperPacket(i + ""), totalPkt, i + "", stickerType);
                 out.write(prn.getBytes());

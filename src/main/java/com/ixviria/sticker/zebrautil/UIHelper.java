@@ -22,9 +22,6 @@ public class UIHelper {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isFinishing()) {
-                    return;
-                }
                 loadingDialog = ProgressDialog.show(activity, null, message, true, false);
             }
         });
@@ -46,9 +43,6 @@ public class UIHelper {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isFinishing()) {
-                    return;
-                }
                 new AlertDialog.Builder(activity)
                         .setTitle("Error")
                         .setMessage(errorMessage)

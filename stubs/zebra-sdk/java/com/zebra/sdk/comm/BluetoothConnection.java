@@ -39,7 +39,8 @@ public class BluetoothConnection implements Connection {
             in = socket.getInputStream();
             out = socket.getOutputStream();
         } catch (IOException | IllegalArgumentException e) {
-            ConnectionException failure = new ConnectionException("Could not connect to " + macAddress + ": " + e.getMessage(), e);
+            ConnectionException failure =
+                    new ConnectionException("Could not connect to " + macAddress + ": " + e.getMessage(), e);
             try {
                 close();
             } catch (ConnectionException ignored) {

@@ -35,7 +35,8 @@ public class TcpConnection implements Connection {
             in = socket.getInputStream();
             out = socket.getOutputStream();
         } catch (IOException | IllegalArgumentException e) {
-            ConnectionException failure = new ConnectionException("Could not connect to " + address + ":" + port + ": " + e.getMessage(), e);
+            ConnectionException failure = new ConnectionException(
+                    "Could not connect to " + address + ":" + port + ": " + e.getMessage(), e);
             try {
                 close();
             } catch (ConnectionException ignored) {
