@@ -19,6 +19,7 @@ import com.ixviria.sticker.orm_room_dao.PincodeDao;
 import com.ixviria.sticker.orm_room_entity.PincodeEntity;
 
 import org.junit.Before;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Printers.RecordingUsbConnection.class)
 public abstract class AppTest {
 
     static final Path SERVER_DATA = Paths.get("stubs/company-server/data.json");
