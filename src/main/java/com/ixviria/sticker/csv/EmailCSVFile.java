@@ -93,8 +93,8 @@ public class EmailCSVFile
         // login.
         properties.setProperty("mail.smtp.submitter", authenticator.getPasswordAuthentication().getUserName());
         properties.setProperty("mail.smtp.auth", "true");
-        properties.setProperty("mail.smtp.host", "smtp.office365.com");
-        properties.setProperty("mail.smtp.port", "587");
+        properties.setProperty("mail.smtp.host", System.getProperty("sticker.mail.host", "smtp.office365.com"));
+        properties.setProperty("mail.smtp.port", System.getProperty("sticker.mail.port", "587"));
         // Port 587 expects STARTTLS before authentication, so this must stay enabled alongside
         // auth.
         properties.setProperty("mail.smtp.starttls.enable", "true");
