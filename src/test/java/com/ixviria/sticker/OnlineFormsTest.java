@@ -80,9 +80,9 @@ public class OnlineFormsTest extends AppTest {
         final USBStickerDtlsActivity form = usbForm();
         type(form, R.id.etWb_usb, "123456789012");
         click(form, R.id.imgWb_search);
-        waitFor(() -> "DELHI HUB".equals(text(form, R.id.tvFrom)));
+        waitFor(() -> "3".equals(text(form, R.id.etTotalPkt_usb)));
+        assertEquals("DELHI HUB", text(form, R.id.tvFrom));
         assertEquals("BOM", text(form, R.id.etGty_usb));
-        assertEquals("3", text(form, R.id.etTotalPkt_usb));
         assertEquals("MUMBAI HUB", text(form, R.id.etTo_usb));
         assertEquals("400001", text(form, R.id.etPincode_usb));
         assertEquals("05-03-24", text(form, R.id.tvt_BookingDate));

@@ -68,7 +68,11 @@ final class Printers {
         }
     }
 
-    /** The USB connections' received bytes, in order; a device's link opens when its interface is claimed. */
+    /**
+     * The USB connections' received bytes, in order; a device's link opens when its interface is
+     * claimed. A printer takes each bulk transfer as it is made, while the shadow's pipe drops what
+     * its reader has not yet taken when the interface is released: the release waits for it.
+     */
     @Implements(UsbDeviceConnection.class)
     public static class RecordingUsbConnection extends ShadowUsbDeviceConnection {
         static Received usb = new Received();
@@ -79,6 +83,19 @@ final class Printers {
             boolean claimed = super.claimInterface(intf, force);
             usb.drain(getOutgoingDataStream());
             return claimed;
+        }
+
+        @Implementation
+        @Override
+        protected boolean releaseInterface(UsbInterface intf) {
+            try {
+                for (InputStream pipe = getOutgoingDataStream(); pipe.available() > 0; ) {
+                    Thread.sleep(10);
+                }
+            } catch (IOException | InterruptedException e) {
+                // released as it is
+            }
+            return super.releaseInterface(intf);
         }
     }
 

@@ -476,6 +476,11 @@ etPin.setOnItemClickListener(this);
 									try {
 										if (handler.printers == null || handler.printers.size() <= 0) {
 											usbStatus = 1;
+											runOnUiThread(new Runnable() {
+												public void run() {
+													cm.showPopup("There is not connected your printer.");
+												}
+											});
 										} else {
 											// Only the first discovered printer is used. Any other
 											// connected printers are ignored.
@@ -491,10 +496,6 @@ etPin.setOnItemClickListener(this);
 									}
 								}
 							}).start();
-
-							if (usbStatus == 1) {
-								cm.showPopup("There is not connected your printer.");
-							}
 
 						}
 					}
