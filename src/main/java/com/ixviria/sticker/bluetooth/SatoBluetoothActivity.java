@@ -65,9 +65,7 @@ public class SatoBluetoothActivity extends Activity {
             int first = Integer.parseInt(fromRange);
             int last = Integer.parseInt(toRange);
             showStatus("Connecting to " + device + " (" + mac + ") ...");
-            socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
-                    .createRfcommSocketToServiceRecord(SPP_UUID);
-            socket.connect();
+            socket = connect(mac);
             OutputStream out = socket.getOutputStream();
             for (int i = first; i <= last; i++) {
                 showStatus("Printing packet " + i + " (" + first + " to " + last + ") ...");
@@ -90,6 +88,14 @@ public class SatoBluetoothActivity extends Activity {
         }
         showStatus(outcome);
         cf.showCommonPopup("Alert!", outcome, "OK");
+    }
+
+    /** Opens the serial link to the printer at mac; the caller writes its labels and closes it. */
+    public static BluetoothSocket connect(String mac) throws IOException {
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
+                .createRfcommSocketToServiceRecord(SPP_UUID);
+        socket.connect();
+        return socket;
     }
 
     private void showStatus(final String text) {

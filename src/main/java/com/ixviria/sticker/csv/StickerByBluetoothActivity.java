@@ -1,6 +1,5 @@
 package com.ixviria.sticker.csv;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +11,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixviria.sticker.R;
+import com.ixviria.sticker.bluetooth.SatoBluetoothActivity;
 import com.ixviria.sticker.common.CommonFunctions;
 import com.ixviria.sticker.daodto.PrnCode;
 import com.ixviria.sticker.db.DatabaseOperations;
@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * The tripsheet print screen: lists the loaded waybills with their printed and total cartons,
@@ -31,8 +30,6 @@ import java.util.UUID;
  */
 public class StickerByBluetoothActivity extends AppCompatActivity {
 
-    /** Serial Port Profile, the service a Bluetooth label printer listens on. */
-    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final String PRINTER = "SATO WS4";
 
     private String mac;
@@ -146,9 +143,7 @@ public class StickerByBluetoothActivity extends AppCompatActivity {
     private boolean send(String prn) {
         BluetoothSocket socket = null;
         try {
-            socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
-                    .createRfcommSocketToServiceRecord(SPP_UUID);
-            socket.connect();
+            socket = SatoBluetoothActivity.connect(mac);
             OutputStream out = socket.getOutputStream();
             out.write(prn.getBytes());
             out.flush();
