@@ -19,7 +19,7 @@ public class PolicyExample
 			}
 			catch (SecurityException e)
 			{
-				System.out.println("refused: " + e.getMessage());
+				System.out.println("refused: read " + path + " (" + e.getClass().getSimpleName() + ")");
 			}
 		}
 	}

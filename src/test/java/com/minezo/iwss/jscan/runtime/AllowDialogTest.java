@@ -62,7 +62,7 @@ public class AllowDialogTest
 		press("Disallow");
 		Throwable thrown = applet.result();
 		assertTrue(thrown instanceof SecurityException);
-		assertEquals("The Applet is not allowed to perform a read operation on file /etc/hostname by IWSS Javascan site policy.", thrown.getMessage());
+		assertEquals(PolicyTestSupport.refusedMessage("perform a read operation on file /etc/hostname"), thrown.getMessage());
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class AllowDialogTest
 		press("Stop Applet");
 		Throwable thrown = applet.result();
 		assertTrue(String.valueOf(thrown), thrown instanceof AppletTrapStopError);
-		assertEquals("Applet disabled by IWSS Javascan site policy.", thrown.getMessage());
+		assertEquals(Msgs.getDefaultMsg(Msgs.A_POLICY_STOP_ERROR), thrown.getMessage());
 
 		worker.join(5000);
 		assertFalse(worker.isAlive());

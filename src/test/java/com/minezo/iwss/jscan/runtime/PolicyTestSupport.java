@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,8 +72,13 @@ final class PolicyTestSupport
 
 	static void assertRefused(String expectedAction, Runnable filter)
 	{
-		assertEquals("The Applet is not allowed to " + expectedAction + " by IWSS Javascan site policy.",
-			refusal(filter));
+		assertEquals(refusedMessage(expectedAction), refusal(filter));
+	}
+
+	/** The refusal's text: the policy's security-exception message around the action. */
+	static String refusedMessage(String action)
+	{
+		return MessageFormat.format(Msgs.getDefaultMsg(Msgs.A_POLICY_SECURITY_EX), action);
 	}
 
 	static void assertAllowed(Runnable filter)
