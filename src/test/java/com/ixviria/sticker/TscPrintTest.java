@@ -138,8 +138,8 @@ public class TscPrintTest extends AppTest {
         assertEquals("", text(form, R.id.etWb_usb));
     }
 
-    @Test
-    public void onlinePrintWithoutServerDataShowsThePrinterPopupAndRecordsNothing() throws Exception {
+    /** The typed form's Generate, answered by the printer popup with nothing sent or recorded. */
+    private void printerPopupAndNothingPrinted() throws Exception {
         MainActivity form = attached();
         typeForm(form, "12345678", "3", "1", "3");
         click(form, R.id.generateStickerBtn_usb);
@@ -149,15 +149,15 @@ public class TscPrintTest extends AppTest {
     }
 
     @Test
+    public void onlinePrintWithoutServerDataShowsThePrinterPopupAndRecordsNothing() throws Exception {
+        printerPopupAndNothingPrinted();
+    }
+
+    @Test
     public void refusedPermissionShowsThePrinterPopupAndRecordsNothing() throws Exception {
         tsc = Printers.attachUsbPrinter(TSC, false);
         offline();
-        MainActivity form = attached();
-        typeForm(form, "12345678", "3", "1", "3");
-        click(form, R.id.generateStickerBtn_usb);
-        assertEquals("Alert!:  No printer connection found, please connect printer properly or turn is off/on again....", popup());
-        assertEquals("", Printers.usbReceived());
-        assertEquals("[]", printRecords().toString());
+        printerPopupAndNothingPrinted();
     }
 
     @Test
