@@ -219,7 +219,7 @@ public class CompanyServer {
         return reply;
     }
 
-    /** The whole list, or the entries of one pincode (none when it is unknown). */
+    /** The whole list, or the entries of one pincode (no list when it is unknown). */
     private Map<String, Object> pincodes(String only) {
         List<Pincode> list = new ArrayList<>();
         for (Pincode p : data.pincodes) {
@@ -228,7 +228,7 @@ public class CompanyServer {
             }
         }
         Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("pincodes", list);
+        reply.put("pincodes", list.isEmpty() && only != null ? null : list);
         return reply;
     }
 
@@ -269,12 +269,12 @@ public class CompanyServer {
         return null;
     }
 
-    /** A print record is accepted when it names a known user and a waybill. */
+    /** A print record is accepted when it names a known branch (the app writes it as userid) and a waybill. */
     private Map<String, Object> printLog(JsonObject record) {
         String userid = text(record, "userid");
         String wb = text(record, "wb");
-        if (user(userid) == null) {
-            return result("failed", "Unknown user " + userid);
+        if (branchName(userid) == null) {
+            return result("failed", "Unknown branch " + userid);
         }
         if (wb == null || wb.isEmpty()) {
             return result("failed", "No waybill");

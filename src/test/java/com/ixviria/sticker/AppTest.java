@@ -11,7 +11,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixviria.sticker.db.DatabaseOperations;
 import com.ixviria.sticker.db.DbInsertFunctions;
+import com.ixviria.sticker.zebra.MenuActivity;
 
 import companyserver.CompanyServer;
 import com.ixviria.sticker.orm_room_config.DatabaseClient;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -78,6 +82,30 @@ public abstract class AppTest {
         client.setAccessible(true);
         client.set(null, null);
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+    }
+
+    /** The company changes its records: the data file with one text replaced. */
+    static void changeServerData(String from, String to) throws IOException {
+        Path changed = Files.createTempFile("company-data", ".json");
+        changed.toFile().deleteOnExit();
+        Files.write(changed, new String(Files.readAllBytes(SERVER_DATA), StandardCharsets.UTF_8).replace(from, to)
+                .getBytes(StandardCharsets.UTF_8));
+        server().load(changed);
+    }
+
+    /** The menu's first start downloads the server's pincode list into Room and into pincodedtls. */
+    static void downloadPincodes() throws Exception {
+        start(MenuActivity.class, "brname", "DELHI HUB", "user", "Ravi Kumar");
+        waitFor(() -> !gatewayInPincodedtls("560001").isEmpty());
+    }
+
+    /** The gateway the tripsheet labels take for a pincode ("" when pincodedtls has none). */
+    static String gatewayInPincodedtls(String pincode) {
+        DatabaseOperations oprs = new DatabaseOperations(RuntimeEnvironment.getApplication());
+        oprs.openDB();
+        String gateway = oprs.getGatewayFromPincode(pincode);
+        oprs.closeDB();
+        return gateway;
     }
 
     static SharedPreferences prefs() {

@@ -26,7 +26,6 @@ import com.ixviria.sticker.csv.StickerByUSBActivity;
 import com.ixviria.sticker.csv.StickerFromFileActivity;
 import com.ixviria.sticker.daodto.PrnCode;
 import com.ixviria.sticker.db.DatabaseOperations;
-import com.ixviria.sticker.db.DbInsertFunctions;
 import com.ixviria.sticker.zebra.SendFileDemoNew;
 
 import org.junit.After;
@@ -49,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -140,6 +140,14 @@ public class CsvFlowTest extends AppTest {
         return Printers.bluetoothPrinter(SATO, "SATO WS4");
     }
 
+    /** A carton scanned on the print screen and printed on a new connection to the SATO printer. */
+    static void scan(StickerByBluetoothActivity print, String carton) throws Exception {
+        nextConnection();
+        type(print, R.id.etCartNo, carton);
+        click(print, R.id.btnPrint);
+        waitFor(() -> text(print, R.id.etCartNo).isEmpty());
+    }
+
     static String label(String sticker, String packet) {
         return PrnCode.getPrnQueryCode("SATO WS4", "DELHI", "MUMBAI", "BOM", "12345678", sticker, "2", packet, "Surface");
     }
@@ -155,13 +163,17 @@ public class CsvFlowTest extends AppTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.ixviria.sticker");
         List<String> entries = new ArrayList<>();
         for (ResolveInfo ri : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0)) {
-            entries.add(ri.activityInfo.name);
+            entries.add(ri.activityInfo.name + "=" + ri.loadLabel(RuntimeEnvironment.getApplication().getPackageManager()));
         }
-        assertTrue(entries.toString(), entries.contains(ModeSelectActivity.class.getName()));
+        assertTrue(entries.toString(), entries.contains(ModeSelectActivity.class.getName() + "=Sticker"));
+        assertTrue(entries.toString(), entries.contains(StickerFromFileActivity.class.getName() + "=Carton Scan"));
 
         ModeSelectActivity mode = load(true, row("CARTON0001", "00012345678", "MUMBAI"), row("CARTON0002", "00012345678", "MUMBAI"),
                 row("CARTON0003", "00087654321", "PUNE"));
         assertEquals("3", ShadowToast.getTextOfLatestToast());
+        ShadowActivity.PermissionsRequest asked = shadowOf(mode).getLastRequestedPermission();
+        mode.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals("Permission Granted", ShadowToast.getTextOfLatestToast());
 
         click(mode, R.id.btnNext);
         assertEquals("Please select mode", ShadowToast.getTextOfLatestToast());
@@ -201,12 +213,9 @@ public class CsvFlowTest extends AppTest {
 
     @Test
     public void scannedCartonPrintsItsStickerAndASecondScanReprintsIt() throws Exception {
+        downloadPincodes();
         Printers.Received sato = nextConnection();
         twoCartonsLoaded();
-        DbInsertFunctions dif = new DbInsertFunctions(RuntimeEnvironment.getApplication());
-        dif.openDb();
-        dif.savePincodeDetails("400001", "MUMBAI", "BOM");
-        dif.closeDb();
         StickerByBluetoothActivity print = printScreen(SATO);
         final ListView waybills = print.findViewById(R.id.lvWaybill);
 
@@ -229,6 +238,28 @@ public class CsvFlowTest extends AppTest {
         click(print, R.id.btnPrint);
         waitFor(() -> cell(waybills, 0, R.id.tvPrint).equals("2"));
         assertEquals(label("123456780002", "2"), next.text());
+    }
+
+    @Test
+    public void cartonsScannedWhileALabelIsStillConnectingTakeTheNextNumbers() throws Exception {
+        twoCartonsLoaded();
+        StickerByBluetoothActivity print = printScreen(SATO);
+        Printers.Received first = nextConnection();
+        BluetoothSocket connecting = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SATO).createRfcommSocketToServiceRecord(null);
+        shadowOf(connecting).blockConnect();
+        type(print, R.id.etCartNo, "CARTON0001");
+        click(print, R.id.btnPrint);
+        final Semaphore link = ReflectionHelpers.getField(shadowOf(connecting), "connectSemaphore");
+        waitFor(link::hasQueuedThreads);
+
+        Printers.Received second = nextConnection();
+        type(print, R.id.etCartNo, "CARTON0002");
+        click(print, R.id.btnPrint);
+        shadowOf(connecting).unblockConnect();
+        final ListView waybills = print.findViewById(R.id.lvWaybill);
+        waitFor(() -> cell(waybills, 0, R.id.tvPrint).equals("2") && second.text().length() > 0);
+        assertEquals(Arrays.asList("CARTON0002 12345678 MUMBAI yes/no 2", "CARTON0001 12345678 MUMBAI yes/no 1"), cartons());
+        assertTrue(first.text().contains("123456780001") && second.text().contains("123456780002"));
     }
 
     @Test
@@ -303,9 +334,7 @@ public class CsvFlowTest extends AppTest {
 
         click(lists, R.id.btnPrinted);
         assertEquals("printed sticker not found for : 12345678", ShadowToast.getTextOfLatestToast());
-        DatabaseOperations oprs = db();
-        oprs.updateStickerPrintStatus("CARTON0001", "123456780001", false);
-        oprs.closeDB();
+        scan(print, "CARTON0001");
         click(lists, R.id.btnPrinted);
         assertEquals(Arrays.asList("1", "CARTON0001", "123456780001", "Y"), Arrays.asList(cell(cartons, 0, R.id.tvSno),
                 cell(cartons, 0, R.id.tvCartNo), cell(cartons, 0, R.id.tvSticker), cell(cartons, 0, R.id.tvIsPrinted)));
@@ -313,9 +342,7 @@ public class CsvFlowTest extends AppTest {
         assertEquals(1, cartons.getAdapter().getCount());
         assertEquals(Arrays.asList("CARTON0002", "N"), Arrays.asList(cell(cartons, 0, R.id.tvCartNo), cell(cartons, 0, R.id.tvIsPrinted)));
 
-        oprs = db();
-        oprs.updateStickerPrintStatus("CARTON0002", "123456780002", false);
-        oprs.closeDB();
+        scan(print, "CARTON0002");
         click(lists, R.id.btnNonPrinted);
         assertEquals("all sticker is printed for : 12345678", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(lists, R.id.lvNonScan));
@@ -353,13 +380,12 @@ public class CsvFlowTest extends AppTest {
             System.setProperty("sticker.mail.host", "127.0.0.1");
             System.setProperty("sticker.mail.port", String.valueOf(smtp.getSmtp().getPort()));
             twoCartonsLoaded();
-            DatabaseOperations oprs = db();
-            oprs.updateStickerPrintStatus("CARTON0002", "123456780001", true);
-            oprs.closeDB();
+            final StickerByBluetoothActivity print = printScreen(SATO);
+            scan(print, "CARTON0002");
+            scan(print, "CARTON0002");
             File report = new File(Environment.getExternalStorageDirectory(), "stickerapp/" + today("dd_MMM_yyyy") + ".csv");
             report.getParentFile().mkdirs();
 
-            final StickerByBluetoothActivity print = printScreen(SATO);
             type(print, R.id.etEmail, "dispatch@branch.example");
             assertEquals("Alert!: Email Send Successfully", popupAfter(() -> click(print, R.id.btnReport)));
 

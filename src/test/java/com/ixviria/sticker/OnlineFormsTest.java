@@ -1,17 +1,12 @@
 package com.ixviria.sticker;
 
 import android.app.Dialog;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.AutoCompleteTextView;
 
-import com.ixviria.sticker.db.DbHelper;
-import com.ixviria.sticker.db.DbInsertFunctions;
 import com.ixviria.sticker.sticker.BlootoothStickerActivity;
 import com.ixviria.sticker.sticker.USBStickerDtlsActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,12 +47,9 @@ public class OnlineFormsTest extends AppTest {
     }
 
     @Test
-    public void bluetoothFormStoresThePincodeAndRefusesAShortOne() throws Exception {
-        savePincodes("400001,MUMBAI,BOM");
-        DbInsertFunctions dif = new DbInsertFunctions(RuntimeEnvironment.getApplication());
-        dif.openDb();
-        dif.savePincodeDetails("400001", "BOMBAY", "OLD");
-        dif.closeDb();
+    public void bluetoothFormUpdatesThePincodeInBothTablesAndRefusesAShortOne() throws Exception {
+        downloadPincodes();
+        changeServerData("\"gateway\": \"BOM\"", "\"gateway\": \"PNX\"");
         final BlootoothStickerActivity form = start(BlootoothStickerActivity.class, "brname", "delhi hub", "contype", "bt");
         waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.etPincode)).getAdapter() != null);
 
@@ -67,12 +59,12 @@ public class OnlineFormsTest extends AppTest {
 
         updatePincode(form, R.id.etPincode, "400001");
         waitFor(() -> "Update pincode".equals(ShadowToast.getTextOfLatestToast()));
-        SQLiteDatabase db = new DbHelper(RuntimeEnvironment.getApplication(), "stickers.db", null, 1).getReadableDatabase();
-        Cursor row = db.rawQuery("select destination, gateway from pincodedtls where pincode=?", new String[]{"400001"});
-        row.moveToFirst();
-        assertEquals("MUMBAI/BOM", row.getString(0) + "/" + row.getString(1));
-        row.close();
-        db.close();
+        assertEquals("PNX", pincodeDao().getPincodeEntity("400001").getGateway());
+        assertEquals("PNX", gatewayInPincodedtls("400001"));
+        waitFor(() -> {
+            StickerFormTest.enterPincode(form, "400001");
+            return "PNX".equals(text(form, R.id.tvGty));
+        });
     }
 
     @Test

@@ -28,7 +28,7 @@ public class StickerFormTest extends AppTest {
     }
 
     /** The lookup runs when the pincode field gains focus holding six digits. */
-    private static void enterPincode(BlootoothStickerActivity form, String pincode) {
+    static void enterPincode(BlootoothStickerActivity form, String pincode) {
         form.findViewById(R.id.etWb).requestFocus();
         type(form, R.id.etPincode, pincode);
         form.findViewById(R.id.etPincode).requestFocus();

@@ -107,8 +107,8 @@ public class UsbPrintTest extends AppTest {
         return form;
     }
 
-    @Test
-    public void usbFormPrintsTheSearchedWaybillsStickersAndKeepsAPendingRecord() throws Exception {
+    /** Packets 2 to 3 of the searched waybill, printed from the online USB form of branch 101. */
+    USBStickerDtlsActivity printSearchedWaybill() throws Exception {
         UsbDevice printer = Printers.attachUsbPrinter(0x0A5F, false);
         final USBStickerDtlsActivity form = watch(OnlineFormsTest.usbForm());
         form.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -128,6 +128,12 @@ public class UsbPrintTest extends AppTest {
                     "123456789012000" + j, "", "", "BOM");
         }
         assertPrinted(expected);
+        return form;
+    }
+
+    @Test
+    public void usbFormPrintsTheSearchedWaybillsStickersAndKeepsAPendingRecord() throws Exception {
+        USBStickerDtlsActivity form = printSearchedWaybill();
         assertEquals("101,delhi hub,123456789012,2,3,SURFACE,;", pendingRecords());
         assertEquals("", text(form, R.id.etWb_usb) + text(form, R.id.etTotalPkt_usb) + text(form, R.id.etPincode_usb)
                 + text(form, R.id.etTo_usb) + text(form, R.id.tvt_BookingDate));

@@ -149,9 +149,7 @@ public class ModeSelectActivity extends AppCompatActivity
                     boolean ReadStorage       = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean BluetoothCon      = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     boolean BluetoothAdmin    = grantResults[3] == PackageManager.PERMISSION_GRANTED;
-                    // This one tests for DENIED, not GRANTED, so "Permission Granted" appears only
-                    // when multicast was refused.
-                    boolean MulticastState    = grantResults[4] == PackageManager.PERMISSION_DENIED;
+                    boolean MulticastState    = grantResults[4] == PackageManager.PERMISSION_GRANTED;
                     boolean AccessWifi        = grantResults[5] == PackageManager.PERMISSION_GRANTED;
 
                     if (WriteStorage && ReadStorage && BluetoothCon && BluetoothAdmin && MulticastState && AccessWifi) {

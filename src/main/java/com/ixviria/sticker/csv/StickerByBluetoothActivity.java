@@ -20,13 +20,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The tripsheet print screen: lists the loaded waybills with their printed and total cartons,
  * prints a scanned carton's sticker on the SATO printer at the "mac" extra over a Bluetooth serial
  * (RFCOMM) link, and mails the CSV report of every carton. A waybill opens its printed / not
  * printed cartons. Without a printer, a scan opens the printer choice, which comes back here with
- * its MAC.
+ * its MAC. Scanned cartons and the report are handled one at a time, in order, on one worker.
  */
 public class StickerByBluetoothActivity extends AppCompatActivity {
 
@@ -38,6 +40,7 @@ public class StickerByBluetoothActivity extends AppCompatActivity {
     private ListView lv;
     private EditText etCartNo, etEmail;
     private List<PrintData> list = new ArrayList<PrintData>();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +94,12 @@ public class StickerByBluetoothActivity extends AppCompatActivity {
 
     private void loadWaybills() {
         oprs.openDB();
-        list = oprs.getStickerPrintDetails();
+        showWaybills(oprs.getStickerPrintDetails());
         oprs.closeDB();
+    }
+
+    private void showWaybills(List<PrintData> waybills) {
+        list = waybills;
         // StickerDtlsAdapter.getItem gives null, so the click listener reads list itself.
         lv.setAdapter(new StickerDtlsAdapter(this, R.layout.sticker_dtls_row, list));
     }
@@ -100,7 +107,7 @@ public class StickerByBluetoothActivity extends AppCompatActivity {
     /**
      * A carton printed before keeps its sticker number and is printed again as a reprint; a new
      * one takes the waybill's next number. The carton is marked only once the printer has the
-     * label.
+     * label, before the next scanned carton takes its number.
      */
     private void printCarton(final String cartno) {
         if (mac == null || mac.equals("")) {
@@ -108,6 +115,15 @@ public class StickerByBluetoothActivity extends AppCompatActivity {
             finish();
             return;
         }
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                printOnWorker(cartno);
+            }
+        });
+    }
+
+    private void printOnWorker(String cartno) {
         oprs.openDB();
         String waybill = oprs.getWaybillFromSticker(cartno);
         if (waybill.equals("")) {
@@ -115,29 +131,18 @@ public class StickerByBluetoothActivity extends AppCompatActivity {
             cf.showCommonPopup("Alert!", "Carton not found : " + cartno, "OK");
             return;
         }
-        final boolean reprint = oprs.isStickerPrintedAlready(cartno);
-        final PrintData printData = oprs.getPrintData(waybill);
-        final int stkno = reprint ? oprs.getStickerPrintedAlready(cartno) : printData.getPrint() + 1;
-        final String sticker = waybill + cf.getProperPacket(stkno + "");
+        boolean reprint = oprs.isStickerPrintedAlready(cartno);
+        PrintData printData = oprs.getPrintData(waybill);
+        int stkno = reprint ? oprs.getStickerPrintedAlready(cartno) : printData.getPrint() + 1;
+        String sticker = waybill + cf.getProperPacket(stkno + "");
         CSVData csv = oprs.getStickerDetails(cartno);
-        final String prn = PrnCode.getPrnQueryCode(PRINTER, csv.getFromCity(), csv.getShroomCity(),
+        String prn = PrnCode.getPrnQueryCode(PRINTER, csv.getFromCity(), csv.getShroomCity(),
                 oprs.getGatewayFromPincode(csv.getShroomPin()), waybill, sticker,
                 printData.getTotal() + "", stkno + "", "Surface");
         oprs.closeDB();
-
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                if (send(prn)) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            markPrinted(cartno, sticker, stkno, reprint, printData);
-                        }
-                    });
-                }
-            }
-        }).start();
+        if (send(prn)) {
+            markPrinted(cartno, sticker, stkno, reprint, printData);
+        }
     }
 
     private boolean send(String prn) {
@@ -170,22 +175,28 @@ public class StickerByBluetoothActivity extends AppCompatActivity {
             oprs.updatePrintData(printData);
         }
         oprs.updateStickerPrintStatus(cartno, sticker, reprint);
+        final List<PrintData> waybills = oprs.getStickerPrintDetails();
         oprs.closeDB();
-        etCartNo.setText("");
-        loadWaybills();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                etCartNo.setText("");
+                showWaybills(waybills);
+            }
+        });
     }
 
     /** Writes the report of every carton and mails it; the popup shows what the mail send returned. */
     private void sendReport(final String emailTo) {
-        oprs.openDB();
-        final List<CSVData> rows = oprs.getCSVData();
-        oprs.closeDB();
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
+                oprs.openDB();
+                List<CSVData> rows = oprs.getCSVData();
+                oprs.closeDB();
                 String path = new GenerateCSV().generateCSVFile(rows);
                 cf.showCommonPopup("Alert!", new EmailCSVFile().sendEmail(path, emailTo), "OK");
             }
-        }).start();
+        });
     }
 }

@@ -381,7 +381,7 @@ public class BlootoothStickerActivity extends Activity implements AdapterView.On
 
     /**
      * Shows a blocking progress dialog, asks the server for this pincode, writes the result to the
-     * local table, then clears the fields and reloads the list.
+     * local tables (pincodedtls and Room's), then clears the fields and reloads the list.
      */
     public void callSinglePincodeApi(String pinc){
         try{
@@ -411,6 +411,10 @@ public class BlootoothStickerActivity extends Activity implements AdapterView.On
                         cv.put("gateway", pincodesEntityList.get(0).getGateway());
                         String strSQL = "pincode=?";
                         db.update("pincodedtls", cv, strSQL,new String[]{pinc});
+                        PincodeEntity entity=pincodeDao.getPincodeEntity(pinc);
+                        entity.setDestination(pincodesEntityList.get(0).getDestination());
+                        entity.setGateway(pincodesEntityList.get(0).getGateway());
+                        pincodeDao.update(entity);
                         cm.showToast("Update pincode");
                         tvGty.setText("");
                         tvTo.setText("");

@@ -267,8 +267,9 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the whole pincode table with list on a worker thread. Delete comes before saveAll,
-     * so a crash in between leaves the table empty, and the next onCreate will fetch again.
+     * Replaces the whole pincode table with list on a worker thread, then saves the list into
+     * pincodedtls too. Delete comes before saveAll, so a crash in between leaves the table empty,
+     * and the next onCreate will fetch again.
      */
     public void showDialog(){
         final Thread thread = new Thread(new Runnable() {
@@ -284,6 +285,7 @@ public class MenuActivity extends AppCompatActivity {
 
                 pincodeDao.saveAll(list);
                 Log.i("Total new Pincode : ",""+pincodeDao.getAll().size());
+                readCSVFile();
                 dif.closeDb();
             }
         });
