@@ -12,13 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixviria.sticker.db.DatabaseOperations;
-import com.ixviria.sticker.db.DbInsertFunctions;
 import com.ixviria.sticker.zebra.MenuActivity;
 
 import companyserver.CompanyServer;
 import com.ixviria.sticker.orm_room_config.DatabaseClient;
 import com.ixviria.sticker.orm_room_dao.PincodeDao;
-import com.ixviria.sticker.orm_room_entity.PincodeEntity;
 
 import org.junit.Before;
 import org.robolectric.annotation.Config;
@@ -36,8 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -116,25 +112,14 @@ public abstract class AppTest {
         return DatabaseClient.getDatabaseClient(RuntimeEnvironment.getApplication()).getStickerDatabase().getPincodeDao();
     }
 
-    /** Rows of "pincode,destination,gateway" into the Room pincode table. */
-    static void savePincodes(String... rows) {
-        List<PincodeEntity> list = new ArrayList<>();
-        for (String row : rows) {
-            String[] f = row.split(",");
-            PincodeEntity e = new PincodeEntity();
-            e.setPincode(f[0]);
-            e.setDestination(f[1]);
-            e.setGateway(f[2]);
-            list.add(e);
-        }
-        pincodeDao().saveAll(list);
-    }
-
-    static void saveLogin(String loginId, String password, String brid, String brname, String user) {
-        DbInsertFunctions dif = new DbInsertFunctions(RuntimeEnvironment.getApplication());
-        dif.openDb();
-        assertEquals("success", dif.saveLoginDetails(loginId, password, brid, brname, user));
-        dif.closeDb();
+    /** RAVI logs in on the login screen (online, or offline from the saved login); it opens the menu. */
+    static LoginActivity logIn() throws Exception {
+        final LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.etLoginId, "ravi");
+        type(login, R.id.etPassword, "secret");
+        click(login, R.id.loginBtn);
+        waitFor(login::isFinishing);
+        return login;
     }
 
     static <T extends Activity> T start(Class<T> screen, String... extras) {

@@ -23,8 +23,8 @@ public class BluetoothPrintTest extends AppTest {
     @Test
     public void satoPrintsOneStickerPerPacketOfTheFormsRange() throws Exception {
         Printers.Received sato = Printers.bluetoothPrinter("00:11:22:33:44:55", "SATO WS4");
-        PrinterChoiceTest.saveDevice("SATO WS4", "00:11:22:33:44:55");
-        savePincodes("400001,MUMBAI,BOM");
+        PrinterChoiceTest.discoverAndPick("SATO WS4", "00:11:22:33:44:55");
+        downloadPincodes();
         final BlootoothStickerActivity form = start(BlootoothStickerActivity.class, "brname", "delhi hub", "contype", "bt");
         waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.etPincode)).getAdapter() != null);
         type(form, R.id.etPincode, "400001");

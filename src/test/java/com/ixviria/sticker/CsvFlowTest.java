@@ -294,8 +294,7 @@ public class CsvFlowTest extends AppTest {
 
     @Test
     public void printerChoiceListsSavedPrintersSavesTheChosenOneAndOpensItsScreen() throws Exception {
-        PrinterChoiceTest.saveDevice("ZQ520", "00:11:22:33:44:66");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PrinterChoiceTest.discoverAndPick("ZQ520", "00:11:22:33:44:66");
         SelectBluetoothActivity choice = start(SelectBluetoothActivity.class);
         assertEquals(Arrays.asList("ZQ520"), Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -18,8 +18,8 @@ public class MenuTest extends AppTest {
     private MenuActivity menu;
 
     @Before
-    public void openMenu() {
-        savePincodes("110001,DELHI,DEL");
+    public void openMenu() throws Exception {
+        downloadPincodes();
         menu = start(MenuActivity.class, "loginid", "RAVI", "password", "secret", "brid", "101",
                 "brname", "DELHI HUB", "user", "Ravi Kumar", "ip", "webs.parcel-service.example");
     }
@@ -47,8 +47,8 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void logoutReturnsToLogin() {
-        prefs().edit().putString("isSave", "true").commit();
+    public void logoutReturnsToLogin() throws Exception {
+        logIn();
         click(menu, R.id.logout);
         opened(menu, LoginActivity.class);
         assertEquals("false", prefs().getString("isSave", ""));

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 public class OnlineFormsTest extends AppTest {
 
     static USBStickerDtlsActivity usbForm() throws Exception {
-        savePincodes("400001,MUMBAI,BOM");
+        downloadPincodes();
         final USBStickerDtlsActivity form = start(USBStickerDtlsActivity.class, "brid", "101", "brname", "delhi hub",
                 "user", "Ravi Kumar", "loginid", "RAVI", "contype", "usb");
         waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.etPincode_usb)).getAdapter() != null);
@@ -39,7 +39,10 @@ public class OnlineFormsTest extends AppTest {
 
     @Test
     public void usbFormUpdatesThePincodeInRoom() throws Exception {
-        savePincodes("110001,DELHI,OLD");
+        changeServerData("\"gateway\": \"DEL\"", "\"gateway\": \"OLD\"");
+        downloadPincodes();
+        assertEquals("OLD", pincodeDao().getPincodeEntity("110001").getGateway());
+        server().load(SERVER_DATA);
         updatePincode(usbForm(), R.id.etPincode_usb, "110001");
         waitFor(() -> "DEL".equals(pincodeDao().getPincodeEntity("110001").getGateway()));
         assertEquals("NEW DELHI", pincodeDao().getPincodeEntity("110001").getDestination());

@@ -8,9 +8,6 @@ import com.ixviria.sticker.zebra.MenuActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,10 +64,7 @@ public class OnlineLoginTest extends AppTest {
 
     @Test
     public void newerServerVersionAsksToUpdateThenCancelOpensMenu() throws Exception {
-        Path newer = Files.createTempFile("server", ".json");
-        Files.write(newer, new String(Files.readAllBytes(SERVER_DATA), StandardCharsets.UTF_8)
-                .replace("\"appVersion\": \"23\"", "\"appVersion\": \"24\"").getBytes(StandardCharsets.UTF_8));
-        server().load(newer);
+        changeServerData("\"appVersion\": \"23\"", "\"appVersion\": \"24\"");
 
         final LoginActivity login = login("ravi", "secret");
         assertEquals("Alert!: New version of this app is available, please update this app to get new features.",

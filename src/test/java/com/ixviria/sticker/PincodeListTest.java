@@ -36,12 +36,13 @@ public class PincodeListTest extends AppTest {
 
     @Test
     public void refreshAsksThenReplacesTheList() throws Exception {
-        savePincodes("999999,OLD TOWN,OLD");
+        changeServerData("110001", "999999");
+        downloadPincodes();
+        server().load(SERVER_DATA);
         MenuActivity menu = start(MenuActivity.class, "brname", "DELHI HUB", "user", "Ravi Kumar");
         click(menu, R.id.gtyButton);
         assertEquals("Alert!: Update latest pincode....", popup());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> pincodeDao().getAll().size() == 3);
-        assertEquals(SERVER_LIST, roomPincodes().toString());
+        waitFor(() -> SERVER_LIST.equals(roomPincodes().toString()));
     }
 }

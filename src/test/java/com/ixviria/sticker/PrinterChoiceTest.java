@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.widget.Switch;
 
 import com.ixviria.sticker.bluetooth.SatoBluetoothActivity;
-import com.ixviria.sticker.db.DbInsertFunctions;
-import com.ixviria.sticker.db.DbSelectFunctions;
 import com.ixviria.sticker.sticker.PrintStickerActivity;
 import com.ixviria.sticker.zebra.SendFileDemoNew;
 
@@ -17,20 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The printer choice screen: saved and discovered Bluetooth printers, and where each one leads. */
 public class PrinterChoiceTest extends AppTest {
-
-    static void saveDevice(String name, String mac) {
-        DbInsertFunctions dif = new DbInsertFunctions(RuntimeEnvironment.getApplication());
-        dif.openDb();
-        dif.saveSelectedDevice(name, mac, name);
-        dif.closeDb();
-    }
 
     static PrintStickerActivity printerChoice() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -48,10 +39,32 @@ public class PrinterChoiceTest extends AppTest {
         idle();
     }
 
+    /** The Bluetooth icon searches; the printer it finds is offered, picked, and so saved. */
+    static void discoverAndPick(String name, String mac) throws Exception {
+        PrintStickerActivity choice = printerChoice();
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(choice, R.id.btiv);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+        BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(found).setName(name);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+
+        // the screen searches for 10 seconds, then offers what it found
+        waitFor(() -> {
+            AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+            return picker != before && picker != null && "Select Bluetooth device".equals(String.valueOf(shadowOf(picker).getTitle()));
+        });
+        List<CharSequence> offered = Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(offered.lastIndexOf(name));
+        idle();
+    }
+
     @Test
-    public void satoPrinterOpensTheSatoPrintScreen() {
-        saveDevice("SATO WS4", "00:11:22:33:44:55");
-        saveDevice("ZQ520", "00:11:22:33:44:66");
+    public void savedPrintersAreOfferedAndOpenTheirPrintScreens() throws Exception {
+        discoverAndPick("SATO WS4", "00:11:22:33:44:55");
+        discoverAndPick("ZQ520", "00:11:22:33:44:66");
         PrintStickerActivity choice = printerChoice();
         pickSavedPrinter(choice, 0);
         assertEquals(Arrays.asList("SATO WS4", "ZQ520"),
@@ -64,13 +77,8 @@ public class PrinterChoiceTest extends AppTest {
         assertEquals("SATO WS4", print.getStringExtra("device"));
         assertEquals("12345678", print.getStringExtra("wb"));
         assertEquals("2", print.getStringExtra("torange"));
-    }
 
-    @Test
-    public void otherPrinterOpensTheZebraPrintScreen() {
-        saveDevice("SATO WS4", "00:11:22:33:44:55");
-        saveDevice("ZQ520", "00:11:22:33:44:66");
-        PrintStickerActivity choice = printerChoice();
+        choice = printerChoice();
         pickSavedPrinter(choice, 1);
         click(choice, R.id.generateStickerBtn);
         assertEquals("00:11:22:33:44:66", opened(choice, SendFileDemoNew.class).getStringExtra("mac"));
@@ -81,30 +89,5 @@ public class PrinterChoiceTest extends AppTest {
         PrintStickerActivity choice = printerChoice();
         click(choice, R.id.generateStickerBtn);
         assertEquals("Alert!: Printer not selected, Please click on bluetooth icon to search printer", popup());
-    }
-
-    @Test
-    public void discoveredPrinterIsSavedWhenChosen() throws Exception {
-        PrintStickerActivity choice = printerChoice();
-        click(choice, R.id.btiv);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .anyMatch(r -> r.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
-        BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
-        shadowOf(found).setName("SATO WS4");
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
-
-        // the screen searches for 10 seconds, then offers what it found
-        waitFor(() -> {
-            AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-            return picker != null && "Select Bluetooth device".equals(String.valueOf(shadowOf(picker).getTitle()));
-        });
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
-
-        DbSelectFunctions dsf = new DbSelectFunctions(RuntimeEnvironment.getApplication());
-        dsf.openDb();
-        assertNotNull(dsf.isAlreadySaved("SATO WS4", "00:11:22:33:44:77"));
-        dsf.closeDb();
     }
 }

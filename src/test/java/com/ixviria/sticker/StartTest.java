@@ -75,9 +75,8 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void savedLoginOpensMenu() {
-        prefs().edit().putString("isSave", "true").putString("version", "23").putString("brid", "101")
-                .putString("brname", "DELHI HUB").putString("user", "Ravi Kumar").putString("loginid", "RAVI").commit();
+    public void savedLoginOpensMenu() throws Exception {
+        logIn();
         Intent menu = opened(splashAfterTwoSeconds(), MenuActivity.class);
         assertEquals("DELHI HUB", menu.getStringExtra("brname"));
         assertEquals("Ravi Kumar", menu.getStringExtra("user"));
@@ -85,8 +84,15 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void newerVersionAsksToUpdateThenCancelGoesToLogin() {
-        prefs().edit().putString("isSave", "true").putString("version", "24").commit();
+    public void newerVersionAsksToUpdateThenCancelGoesToLogin() throws Exception {
+        changeServerData("\"appVersion\": \"23\"", "\"appVersion\": \"24\"");
+        final LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.etLoginId, "ravi");
+        type(login, R.id.etPassword, "secret");
+        popupAfter(() -> click(login, R.id.loginBtn));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+
         SplashActivity splash = splashAfterTwoSeconds();
         assertEquals("Alert!: New version of this app is available, please update this app to get new features.", popup());
 

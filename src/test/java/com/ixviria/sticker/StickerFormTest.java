@@ -16,8 +16,8 @@ import static org.junit.Assert.assertEquals;
 public class StickerFormTest extends AppTest {
 
     @Before
-    public void pincodes() {
-        savePincodes("110001,DELHI,DEL", "400001,MUMBAI,BOM");
+    public void pincodes() throws Exception {
+        downloadPincodes();
     }
 
     private static BlootoothStickerActivity bluetoothForm() throws Exception {
@@ -93,7 +93,7 @@ public class StickerFormTest extends AppTest {
         type(form, R.id.etPincode_usb, "110001");
         form.findViewById(R.id.etWb_usb).requestFocus();
         assertEquals("DEL", text(form, R.id.etGty_usb));
-        assertEquals("DELHI", text(form, R.id.etTo_usb));
+        assertEquals("NEW DELHI", text(form, R.id.etTo_usb));
 
         click(form, R.id.generateStickerBtn_usb);
         assertEquals("Alert!: Enter Waybill", popup());

@@ -35,9 +35,9 @@ public class TscPrintTest extends AppTest {
     private UsbDevice tsc;
 
     @Before
-    public void branchAndPrinter() {
-        prefs().edit().putString("brid", "101").putString("brname", "DELHI HUB").putString("user", "Ravi Kumar").commit();
-        savePincodes("400001,MUMBAI,BOM");
+    public void branchAndPrinter() throws Exception {
+        logIn();
+        downloadPincodes();
         tsc = Printers.attachUsbPrinter(TSC, true);
     }
 

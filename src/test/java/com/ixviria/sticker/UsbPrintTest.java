@@ -205,7 +205,7 @@ public class UsbPrintTest extends AppTest {
     @Test
     public void plainUsbScreensFindThePrinterAndRecordTheGrantedPermission() throws Exception {
         UsbDevice printer = Printers.attachUsbPrinter(0x0A5F, false);
-        savePincodes("400001,MUMBAI,BOM");
+        downloadPincodes();
         BlootoothStickerActivity form = start(BlootoothStickerActivity.class, "brname", "delhi hub", "contype", "usb");
         waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.etPincode)).getAdapter() != null);
         type(form, R.id.etPincode, "400001");
