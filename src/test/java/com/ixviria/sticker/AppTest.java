@@ -112,11 +112,17 @@ public abstract class AppTest {
         return DatabaseClient.getDatabaseClient(RuntimeEnvironment.getApplication()).getStickerDatabase().getPincodeDao();
     }
 
+    /** The login screen with its two fields filled in. */
+    static LoginActivity login(String id, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.etLoginId, id);
+        type(login, R.id.etPassword, password);
+        return login;
+    }
+
     /** RAVI logs in on the login screen (online, or offline from the saved login); it opens the menu. */
     static LoginActivity logIn() throws Exception {
-        final LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etLoginId, "ravi");
-        type(login, R.id.etPassword, "secret");
+        final LoginActivity login = login("ravi", "secret");
         click(login, R.id.loginBtn);
         waitFor(login::isFinishing);
         return login;

@@ -15,13 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Login against the company server (its stand-in). */
 public class OnlineLoginTest extends AppTest {
 
-    private static LoginActivity login(String id, String password) {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etLoginId, id);
-        type(login, R.id.etPassword, password);
-        return login;
-    }
-
     private static Intent menuOpenedBy(final LoginActivity login) throws Exception {
         click(login, R.id.loginBtn);
         waitFor(() -> login.isFinishing());

@@ -86,9 +86,7 @@ public class StartTest extends AppTest {
     @Test
     public void newerVersionAsksToUpdateThenCancelGoesToLogin() throws Exception {
         changeServerData("\"appVersion\": \"23\"", "\"appVersion\": \"24\"");
-        final LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etLoginId, "ravi");
-        type(login, R.id.etPassword, "secret");
+        final LoginActivity login = login("ravi", "secret");
         popupAfter(() -> click(login, R.id.loginBtn));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();

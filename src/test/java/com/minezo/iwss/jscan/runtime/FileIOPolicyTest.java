@@ -31,7 +31,7 @@ public class FileIOPolicyTest
 			null);
 	}
 
-	private static Runnable read(final String path)
+	static Runnable read(final String path)
 	{
 		return new Runnable()
 		{

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 import static com.minezo.iwss.jscan.runtime.PolicyTestSupport.assertAllowed;
 import static com.minezo.iwss.jscan.runtime.PolicyTestSupport.assertRefused;
-import static com.minezo.iwss.jscan.runtime.PolicyTestSupport.newInstance;
+import static com.minezo.iwss.jscan.runtime.FileIOPolicyTest.read;
 
 /** A session whose policy name is plain text, not base64. */
 public class PlainPolicyNameTest
@@ -22,17 +22,6 @@ public class PlainPolicyNameTest
 				+ "file.read.state=false\n"
 				+ "file.read.in_list=" + dir + "/pub/*\n",
 			null);
-	}
-
-	private static Runnable read(final String path)
-	{
-		return new Runnable()
-		{
-			public void run()
-			{
-				FileIOPolicyRuntime.preFilter(newInstance("java/io/FileInputStream", "(Ljava/lang/String;)V", path));
-			}
-		};
 	}
 
 	@Test
