@@ -117,11 +117,12 @@ public class LoginActivity extends Activity
 						edit.putString("user", i.getStringExtra("user"));
 						edit.putString("ip", i.getStringExtra("ip"));
 						edit.putString("loginid", loginId);
-						edit.putString("password", password);
+						edit.remove("password"); // the password is not kept in preferences
 						edit.commit();
 						
-						String locVersion=pref.getString("version", "");
+						String locVersion=pref.getString("version", String.valueOf(cf.getApkVersion()));
 						int version=cf.getApkVersion();
+						apkLink=pref.getString("apkLink", "");
 
 						if(Integer.parseInt(locVersion)==version)
 						{

@@ -148,8 +148,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         tvTo = (TextView) findViewById(R.id.etTo_usb);
         etPin = (AutoCompleteTextView) findViewById(R.id.etPincode_usb);
         // When the pincode field loses focus, gateway and destination are looked up from the local
-        // table. An unknown pincode leaves the previous values in place, because getPincodeDetails
-        // swallows the failure.
+        // table. An unknown pincode clears them.
         etPin.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -281,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         } else if (etStart.getText().toString().equalsIgnoreCase("") && etEnd.getText().toString().equalsIgnoreCase("")) {
             etStart.setText("1");
             etEnd.setText(etTotal.getText().toString());
-        } else if (Integer.parseInt(etTotal.getText().toString()) < Integer.parseInt(etStart.getText().toString()) || Integer.parseInt(etTotal.getText().toString()) < Integer.parseInt(etEnd.getText().toString()) || Integer.parseInt(etStart.getText().toString()) > Integer.parseInt(etEnd.getText().toString())) {
+        } else if (etStart.getText().toString().equalsIgnoreCase("") || etEnd.getText().toString().equalsIgnoreCase("") || Integer.parseInt(etTotal.getText().toString()) < Integer.parseInt(etStart.getText().toString()) || Integer.parseInt(etTotal.getText().toString()) < Integer.parseInt(etEnd.getText().toString()) || Integer.parseInt(etStart.getText().toString()) > Integer.parseInt(etEnd.getText().toString())) {
             cf.showCommonPopup("Alert!", "Please Enter Proper Range,Follow Below Order \n 1. Total_Packet Can't less than Start_Range \n 2. Total_Packet Can't less than to To_Range \n 3. Start_Range Can't greater than to To_Range", "OK");
         } else if (Integer.parseInt(etEnd.getText().toString()) - Integer.parseInt(etStart.getText().toString()) > 100) {
             cf.showCommonPopup("Alert!", "You can not print more than 100 sticker at a time, please change 'TO RANGE' of sticker...", "OK");
@@ -334,16 +333,24 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * Chooses the print path from live connectivity, not from netStatus. The online path depends
      * on listWateWay from an earlier waybill search, and it is null if no search has succeeded.
      */
-    public void selfCode(int i, String wbNo) {
+    public void selfCode(int i, final String wbNo) {
 
         if (CheckNetworkState.isNetworkAvailable(context)) {
             tvt_mode.setVisibility(View.VISIBLE);
             spin.setVisibility(View.GONE);
             tvt_BookingDate.setEnabled(true);
-            // listWateWay is filled only by a successful getPropelIGatewayDetail. Without that
-            // search, the get(0) calls inside onLineMethod throw and the printer-connection popup
-            // is shown.
-            onLineMethod(listWateWay);
+            // listWateWay is filled only by a successful getPropelIGatewayDetail, so the online
+            // print needs a search of this very waybill first.
+            if (listWateWay == null || listWateWay.isEmpty() || !wbNo.equalsIgnoreCase(listWateWay.get(0).getWaybillNo())) {
+                cm.showPopup("Search the waybill before printing.");
+                return;
+            }
+            // The print loops pause after each label, so they run on a worker thread.
+            new Thread(new Runnable() {
+                public void run() {
+                    onLineMethod(listWateWay);
+                }
+            }).start();
         } else {
             // The form fields are cleared before the offline print, but the offline path reads the
             // values already copied into from, to and gty, so the stickers still carry the entered
@@ -355,7 +362,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             tvt_BookingDate.setEnabled(true);
             spin.setVisibility(View.VISIBLE);
             tvt_mode.setVisibility(View.GONE);
-            offLineMethod(wbNo);
+            new Thread(new Runnable() {
+                public void run() {
+                    offLineMethod(wbNo);
+                }
+            }).start();
         }
 
 
@@ -458,8 +469,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             pr = PrnCodePropel_i.propeli_stickerPrnAir_New(listWateWay.get(0).getBookingBrName(), listWateWay.get(0).getWaybillNo(), listWateWay.get(0).getPickupDate(), i + "", listWateWay.get(0).getPkg(), listWateWay.get(0).getEwayblFlag(), listWateWay.get(0).getToBranch(), listWateWay.get(0).getPincode(), listWateWay.get(0).getModes(), listWateWay.get(0).getPkg(), "", "", wb + cf.getProperPacket(i + ""), "", custRefNo, listWateWay.get(0).gateway);
                         }
                         TscUSB.sendcommand(pr);
-                        // The one-second pause runs on the calling thread, which is the UI thread
-                        // here, so the screen stays frozen for about one second per sticker.
                         Thread.sleep(1000);
                     }
                 }
@@ -470,7 +479,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 dif.closeDb();
 
                 TscUSB.closeport();
-                refreshComponent();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        refreshComponent();
+                    }
+                });
             } else {
                 cf.showCommonPopup("Alert!", "You can not print more than 100 sticker at a time, please change 'TO RANGE' of sticker...", "OK");
             }
@@ -517,7 +530,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 dif.closeDb();
 
                 TscUSB.closeport();
-                refreshComponent();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        refreshComponent();
+                    }
+                });
             } else {
                 cf.showCommonPopup("Alert!", "You can not print more than 100 sticker at a time, please change 'TO RANGE' of sticker...", "OK");
             }
@@ -566,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // slot's end so the next increment lands on the first number of the following slot.
         int start = f - 1, end = f + 4;
 
-        while (start <= t) {
+        while (start < t) {
             start = start + 1;
             try {
                 if (end <= t) {
@@ -575,8 +592,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     end = end + 5;
                 } else {
                     // The last slot is cut short at t and the loop ends here. When t - f + 1 is an
-                    // exact multiple of five, start passes t and the while condition ends the loop
-                    // without adding an empty slot.
+                    // exact multiple of five, start reaches t after the last full slot and the
+                    // while condition ends the loop without adding an empty slot.
                     list.add(new SlotData(start, t));
                     break;
                 }
@@ -673,15 +690,17 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 public void onSuccess(DataGeneric dgen) {
                     PincodeListBean bean = (PincodeListBean) dgen.getGen();
                     List<PincodeEntity> list = bean.getPincodes();
-                    if (list != null) {
+                    if (list != null && !list.isEmpty()) {
                         pd.dismiss();
-                        // This assumes the pincode already exists locally. A pincode that is
-                        // missing makes pe null, and the resulting exception is not caught inside
-                        // this callback.
+                        // A pincode that is missing locally is saved as the server sends it.
                         PincodeEntity pe = pincodeDao.getPincodeEntity(MainActivity.this.pinCode);
-                        pe.setDestination(list.get(0).getDestination());
-                        pe.setGateway(list.get(0).getGateway());
-                        pincodeDao.update(pe);
+                        if (pe == null) {
+                            pincodeDao.save(list.get(0));
+                        } else {
+                            pe.setDestination(list.get(0).getDestination());
+                            pe.setGateway(list.get(0).getGateway());
+                            pincodeDao.update(pe);
+                        }
                         cm.showToast("Update pincode");
                         tvGty.setText("");
                         tvTo.setText("");
@@ -701,8 +720,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     /**
-     * Fills gateway and destination from the local pincode table. Failures, including an unknown
-     * code, are only logged.
+     * Fills gateway and destination from the local pincode table. An unknown code clears them.
      */
     public void getPincodeDetails(String code) {
         try {
@@ -713,6 +731,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             tvTo.setText(destination);
         } catch (Exception e) {
             e.printStackTrace();
+            destination = "";
+            gateway = "";
+            tvGty.setText(gateway);
+            tvTo.setText(destination);
         }
     }
 

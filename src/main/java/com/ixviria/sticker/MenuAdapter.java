@@ -33,7 +33,7 @@ public class MenuAdapter extends BaseAdapter
 
 	@Override
 	public Object getItem(int position) {
-		return position;
+		return list.get(position);
 	}
 
 	@Override

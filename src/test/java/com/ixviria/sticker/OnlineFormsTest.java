@@ -70,6 +70,36 @@ public class OnlineFormsTest extends AppTest {
         });
     }
 
+    /** The server has no 411041; it has the given pincode, which the device's list lacks. */
+    private static void refreshUnknownThenNewPincode(android.app.Activity form, int field, final String added) throws Exception {
+        updatePincode(form, field, "411041");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        changeServerData("400001", added);
+        updatePincode(form, field, added);
+        waitFor(() -> pincodeDao().getPincodeEntity(added) != null);
+        assertEquals("BOM", pincodeDao().getPincodeEntity(added).getGateway());
+    }
+
+    @Test
+    public void pincodeRefreshesEndWhenTheServerOrTheDeviceLacksThePincode() throws Exception {
+        downloadPincodes();
+        final BlootoothStickerActivity form = start(BlootoothStickerActivity.class, "brname", "delhi hub", "contype", "bt");
+        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.etPincode)).getAdapter() != null);
+        refreshUnknownThenNewPincode(form, R.id.etPincode, "400003");
+        final MainActivity tsc = start(MainActivity.class);
+        waitFor(() -> ((AutoCompleteTextView) tsc.findViewById(R.id.etPincode_usb)).getAdapter() != null);
+        refreshUnknownThenNewPincode(tsc, R.id.etPincode_usb, "400004");
+        refreshUnknownThenNewPincode(usbForm(), R.id.etPincode_usb, "400002");
+
+        // a pincode the device lacks clears the gateway and destination of the one before
+        for (String pincode : new String[] {"110001", "999999"}) {
+            tsc.findViewById(R.id.etPincode_usb).requestFocus();
+            type(tsc, R.id.etPincode_usb, pincode);
+            tsc.findViewById(R.id.etWb_usb).requestFocus();
+        }
+        assertEquals("", text(tsc, R.id.etGty_usb) + text(tsc, R.id.etTo_usb));
+    }
+
     @Test
     public void knownWaybillFillsAndLocksTheForm() throws Exception {
         final USBStickerDtlsActivity form = usbForm();

@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Login against the company server (its stand-in). */
@@ -35,6 +36,7 @@ public class OnlineLoginTest extends AppTest {
         LoginActivity again = login("RAVI", "secret");
         click(again, R.id.loginBtn);
         assertEquals("Ravi Kumar", opened(again, MenuActivity.class).getStringExtra("user"));
+        assertFalse(prefs().contains("password"));
     }
 
     @Test
@@ -65,5 +67,16 @@ public class OnlineLoginTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals("24", opened(login, MenuActivity.class).getStringExtra("version"));
+
+        // the saved login still asks, and Yes opens the server's apk link
+        LoginActivity again = login("ravi", "secret");
+        click(again, R.id.loginBtn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent view = shadowOf(again).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(view.getAction())) {
+            view = shadowOf(again).getNextStartedActivity();
+        }
+        assertEquals("http://localhost/sticker/sticker-23.apk", view.getDataString());
     }
 }

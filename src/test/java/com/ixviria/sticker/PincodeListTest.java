@@ -35,6 +35,14 @@ public class PincodeListTest extends AppTest {
     }
 
     @Test
+    public void failedDownloadClosesItsProgressDialog() throws Exception {
+        changeServerData("\"pincodes\"", "\"nopincodes\"");
+        start(MenuActivity.class, "brname", "DELHI HUB", "user", "Ravi Kumar");
+        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(0, pincodeDao().getAll().size());
+    }
+
+    @Test
     public void refreshAsksThenReplacesTheList() throws Exception {
         changeServerData("110001", "999999");
         downloadPincodes();

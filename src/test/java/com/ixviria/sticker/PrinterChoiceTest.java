@@ -39,13 +39,15 @@ public class PrinterChoiceTest extends AppTest {
         idle();
     }
 
-    /** The Bluetooth icon searches; the printer it finds is offered, picked, and so saved. */
+    /** The Bluetooth icon searches; the printer it finds is offered, picked, and so saved (a device with no name is not). */
     static void discoverAndPick(String name, String mac) throws Exception {
         PrintStickerActivity choice = printerChoice();
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(choice, R.id.btiv);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .anyMatch(r -> r.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:00")));
         BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         shadowOf(found).setName(name);
         RuntimeEnvironment.getApplication().sendBroadcast(
@@ -82,6 +84,15 @@ public class PrinterChoiceTest extends AppTest {
         pickSavedPrinter(choice, 1);
         click(choice, R.id.generateStickerBtn);
         assertEquals("00:11:22:33:44:66", opened(choice, SendFileDemoNew.class).getStringExtra("mac"));
+    }
+
+    @Test
+    public void printersOfOneNameAreEachOffered() throws Exception {
+        discoverAndPick("ZQ520", "00:11:22:33:44:66");
+        discoverAndPick("ZQ520", "00:11:22:33:44:77");
+        PrintStickerActivity choice = printerChoice();
+        pickSavedPrinter(choice, 1);
+        assertEquals("ZQ520 \n00:11:22:33:44:77", text(choice, R.id.selectBlueTooth));
     }
 
     @Test

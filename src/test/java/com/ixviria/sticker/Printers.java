@@ -76,12 +76,15 @@ final class Printers {
     @Implements(UsbDeviceConnection.class)
     public static class RecordingUsbConnection extends ShadowUsbDeviceConnection {
         static Received usb = new Received();
+        /** Interfaces claimed and not yet released: printer links left open. */
+        static int claimed;
 
         @Implementation
         @Override
         protected boolean claimInterface(UsbInterface intf, boolean force) {
             boolean claimed = super.claimInterface(intf, force);
             usb.drain(getOutgoingDataStream());
+            RecordingUsbConnection.claimed++;
             return claimed;
         }
 
@@ -95,6 +98,7 @@ final class Printers {
             } catch (IOException | InterruptedException e) {
                 // released as it is
             }
+            claimed--;
             return super.releaseInterface(intf);
         }
     }
@@ -102,6 +106,7 @@ final class Printers {
     /** A printer-class USB device with bulk OUT and IN endpoints, attached with or without the app's permission. */
     static UsbDevice attachUsbPrinter(int vendorId, boolean permitted) {
         RecordingUsbConnection.usb = new Received();
+        RecordingUsbConnection.claimed = 0;
         UsbInterface printer = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
         printer.setEndpoints(new Parcelable[] {
                 new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),

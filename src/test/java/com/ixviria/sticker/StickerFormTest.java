@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The sticker forms: pincode lookup from the Room table and the form's checks. */
 public class StickerFormTest extends AppTest {
@@ -94,6 +95,13 @@ public class StickerFormTest extends AppTest {
         form.findViewById(R.id.etWb_usb).requestFocus();
         assertEquals("DEL", text(form, R.id.etGty_usb));
         assertEquals("NEW DELHI", text(form, R.id.etTo_usb));
+        form.findViewById(R.id.etPincode_usb).requestFocus();
+        type(form, R.id.etPincode_usb, "999999");
+        form.findViewById(R.id.etWb_usb).requestFocus();
+        assertEquals("", text(form, R.id.etGty_usb) + text(form, R.id.etTo_usb));
+        form.findViewById(R.id.etPincode_usb).requestFocus();
+        type(form, R.id.etPincode_usb, "110001");
+        form.findViewById(R.id.etWb_usb).requestFocus();
 
         click(form, R.id.generateStickerBtn_usb);
         assertEquals("Alert!: Enter Waybill", popup());
@@ -102,6 +110,10 @@ public class StickerFormTest extends AppTest {
         assertEquals("Alert!: Enter Proper Waybill", popup());
         type(form, R.id.etWb_usb, "12345678");
         type(form, R.id.etTotalPkt_usb, "200");
+        type(form, R.id.etFromRange_usb, "5");
+        click(form, R.id.generateStickerBtn_usb);
+        assertTrue(popup().startsWith("Alert!: Please Enter Proper Range"));
+        type(form, R.id.etFromRange_usb, "");
         click(form, R.id.generateStickerBtn_usb);
         assertEquals("1", text(form, R.id.etFromRange_usb));
         assertEquals("200", text(form, R.id.etToRange_usb));
@@ -110,5 +122,10 @@ public class StickerFormTest extends AppTest {
         type(form, R.id.etToRange_usb, "50");
         click(form, R.id.generateStickerBtn_usb);
         assertEquals("Alert!: Enter Pickup Date", popup());
+
+        // 100 stickers are ten slots of ten
+        type(form, R.id.etToRange_usb, "100");
+        form.createSlotData();
+        assertEquals(10, org.robolectric.util.ReflectionHelpers.<java.util.List<?>>getField(form, "list").size());
     }
 }

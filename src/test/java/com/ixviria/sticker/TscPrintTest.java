@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** A TSC printer on USB: MainActivity, started by its attachment, and TSCUSPPrint's labels. */
 public class TscPrintTest extends AppTest {
@@ -105,7 +106,9 @@ public class TscPrintTest extends AppTest {
         type(form, R.id.edt_custRef, "REF7");
         click(form, R.id.generateStickerBtn_usb);
         assertEquals("1-3", text(form, R.id.etFromRange_usb) + "-" + text(form, R.id.etToRange_usb));
+        long clicked = System.currentTimeMillis();
         click(form, R.id.generateStickerBtn_usb);
+        assertTrue("the screen waits for the printer", System.currentTimeMillis() - clicked < 1000);
 
         String expected = "";
         for (int i = 1; i <= 3; i++) {
@@ -113,9 +116,9 @@ public class TscPrintTest extends AppTest {
                     "MUMBAI HUB", "400001", "Surface", "3", "", "", "123456789012000" + i, "", "REF7", "BOM");
         }
         printed(expected);
+        waitFor(() -> text(form, R.id.etWb_usb).isEmpty());
         // The record's sticker type is the hidden spinner's (never selected here), not the server's mode.
         assertEquals("[101/DELHI HUB/123456789012/1-3/]", printRecords().toString());
-        assertEquals("", text(form, R.id.etWb_usb));
     }
 
     @Test
@@ -126,51 +129,64 @@ public class TscPrintTest extends AppTest {
         click(form, R.id.generateStickerBtn_usb);
         assertEquals("Alert!: Propel-I waybill offline not allow print.", popup());
 
-        String today = typeForm(form, "12345678", "3", "2", "3");
-        assertEquals("BOM/MUMBAI", text(form, R.id.etGty_usb) + "/" + text(form, R.id.etTo_usb));
+        String today = typeForm(form, "12345678", "3", "", "3");
         click(form, R.id.generateStickerBtn_usb);
+        assertTrue(popup().startsWith("Alert!: Please Enter Proper Range"));
+        type(form, R.id.etFromRange_usb, "2");
+        assertEquals("BOM/MUMBAI", text(form, R.id.etGty_usb) + "/" + text(form, R.id.etTo_usb));
+        long clicked = System.currentTimeMillis();
+        click(form, R.id.generateStickerBtn_usb);
+        assertTrue("the screen waits for the printer", System.currentTimeMillis() - clicked < 1000);
 
         printed(PrnCodePropel_i.propeli_stickerPrnSurface_New("DELHI HUB", "12345678", today, "2", "3", "", "MUMBAI", "400001",
                 "Surface", "3", "", "", "123456780002", "", "REF7", "BOM")
                 + PrnCodePropel_i.propeli_stickerPrnSurface_New("DELHI HUB", "12345678", today, "3", "3", "", "MUMBAI", "400001",
                 "Surface", "3", "", "", "123456780003", "", "REF7", "BOM"));
+        waitFor(() -> text(form, R.id.etWb_usb).isEmpty());
         assertEquals("[101/DELHI HUB/12345678/2-3/Surface]", printRecords().toString());
-        assertEquals("", text(form, R.id.etWb_usb));
+
+        // 100 stickers are twenty slots of five
+        List<?> slots = org.robolectric.util.ReflectionHelpers.getField(form, "list");
+        slots.clear();
+        form.createSlotData(1, 100);
+        assertEquals(20, slots.size());
     }
 
-    /** The typed form's Generate, answered by the printer popup with nothing sent or recorded. */
-    private void printerPopupAndNothingPrinted() throws Exception {
-        MainActivity form = attached();
+    /** The typed form's Generate, answered by the popup with nothing sent or recorded. */
+    private void popupAndNothingPrinted(final MainActivity form, String popup) throws Exception {
         typeForm(form, "12345678", "3", "1", "3");
-        click(form, R.id.generateStickerBtn_usb);
-        assertEquals("Alert!:  No printer connection found, please connect printer properly or turn is off/on again....", popup());
+        assertEquals(popup, popupAfter(() -> click(form, R.id.generateStickerBtn_usb)));
         assertEquals("", Printers.usbReceived());
         assertEquals("[]", printRecords().toString());
     }
 
     @Test
-    public void onlinePrintWithoutServerDataShowsThePrinterPopupAndRecordsNothing() throws Exception {
-        printerPopupAndNothingPrinted();
+    public void onlinePrintOfAnotherWaybillThanTheSearchedOneIsRefused() throws Exception {
+        final MainActivity form = attached();
+        type(form, R.id.etWb_usb, "123456789012");
+        click(form, R.id.imgWb_search);
+        waitFor(() -> "MUMBAI HUB".equals(text(form, R.id.etTo_usb)));
+        popupAndNothingPrinted(form, "Alert!: Search the waybill before printing.");
     }
 
     @Test
     public void refusedPermissionShowsThePrinterPopupAndRecordsNothing() throws Exception {
         tsc = Printers.attachUsbPrinter(TSC, false);
         offline();
-        printerPopupAndNothingPrinted();
+        popupAndNothingPrinted(attached(), "Alert!:  No printer connection found, please connect printer properly or turn is off/on again....");
     }
 
     @Test
-    public void selfCodePrintsSevenFixedLabels() throws Exception {
+    public void selfCodePrintsOneLabelForEachPacket() throws Exception {
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-        new TSCUSPPrint(RuntimeEnvironment.getApplication(), usb, tsc).selfCode(7, "12345678");
+        new TSCUSPPrint(RuntimeEnvironment.getApplication(), usb, tsc).selfCode(3, "12345678");
         String expected = "";
-        for (int i = 1; i <= 7; i++) {
+        for (int i = 1; i <= 3; i++) {
             String scan = "12345678000" + i;
             expected += " <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTD ^MNY \u001bKI81 ^JZY ^LH0,0^LRN ^XZ "
                     + "<xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FDDelhi-11^FS "
-                    + "^FT50,286 ^A0N,73,89^FD12345678^FS ^FT53,336 ^A0N,28,35^FDMumbai^FS ^FT52,407 ^A0N,45,55^FDMumbai-City^^FS "
-                    + "^FT385,286 ^A0N,70,65^FD  " + i + "/7^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;" + scan + "^FS ^FT237,551 ^A0N,28,38^FD"
+                    + "^FT50,286 ^A0N,73,89^FD12345678^FS ^FT53,336 ^A0N,28,35^FDMumbai^FS ^FT52,407 ^A0N,45,55^FDMumbai-City^FS "
+                    + "^FT385,286 ^A0N,70,65^FD  " + i + "/3^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;" + scan + "^FS ^FT237,551 ^A0N,28,38^FD"
                     + scan + "^FS ^FO45,159 ^GB650,257,2^FS ^FO45,215 ^GB647,0,2^FS ^FO45,295 ^GB647,0,2^FS ^FO46,350 ^GB647,0,2^FS "
                     + "^FT36,210 ^A0B,17,23^FDFrom^FS ^FT36,289 ^A0B,17,23^FDWB#^FS ^FT36,341 ^A0B,17,23^FDTo^FS "
                     + "^FT36,409 ^A0B,17,23^FDGway^FS ^FO390,216 ^GB0,80,2^FS ^FT408,280 ^A0B,17,23^FDPkgs^FS "

@@ -1,6 +1,8 @@
 package com.ixviria.sticker;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import com.zebra.sdk.comm.Connection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -107,9 +110,8 @@ public class UsbPrintTest extends AppTest {
         return form;
     }
 
-    /** Packets 2 to 3 of the searched waybill, printed from the online USB form of branch 101. */
-    USBStickerDtlsActivity printSearchedWaybill() throws Exception {
-        UsbDevice printer = Printers.attachUsbPrinter(0x0A5F, false);
+    /** The online USB form of branch 101 with waybill 123456789012 searched and packets 2 to 3 typed. */
+    private USBStickerDtlsActivity searchedForm() throws Exception {
         final USBStickerDtlsActivity form = watch(OnlineFormsTest.usbForm());
         form.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
@@ -118,8 +120,18 @@ public class UsbPrintTest extends AppTest {
         waitFor(() -> "3".equals(text(form, R.id.etTotalPkt_usb)));
         type(form, R.id.etFromRange_usb, "2");
         type(form, R.id.etToRange_usb, "3");
+        return form;
+    }
+
+    /** Packets 2 to 3 of the searched waybill, printed from the online USB form of branch 101. */
+    USBStickerDtlsActivity printSearchedWaybill() throws Exception {
+        UsbDevice printer = Printers.attachUsbPrinter(0x0A5F, false);
+        USBStickerDtlsActivity form = searchedForm();
         click(form, R.id.generateStickerBtn_usb);
+        waitFor(() -> !asked.isEmpty());
+        long granted = System.currentTimeMillis();
         answer(form, printer, true);
+        assertTrue("the screen waits for the printer", System.currentTimeMillis() - granted < 1000);
 
         String expected = "";
         for (int j = 2; j <= 3; j++) {
@@ -128,7 +140,19 @@ public class UsbPrintTest extends AppTest {
                     "123456789012000" + j, "", "", "BOM");
         }
         assertPrinted(expected);
+        waitFor(() -> text(form, R.id.etWb_usb).isEmpty());
         return form;
+    }
+
+    @Test
+    public void usbFormPrintsOnlineOnlyTheSearchedWaybill() throws Exception {
+        UsbDevice printer = Printers.attachUsbPrinter(0x0A5F, false);
+        USBStickerDtlsActivity form = searchedForm();
+        type(form, R.id.etWb_usb, "123456789013");
+        click(form, R.id.generateStickerBtn_usb);
+        answer(form, printer, true);
+        assertEquals("Alert!: Search the waybill before printing.", popup());
+        assertEquals("", Printers.usbReceived() + pendingRecords());
     }
 
     @Test
@@ -144,16 +168,21 @@ public class UsbPrintTest extends AppTest {
         UsbDevice printer = Printers.attachUsbPrinter(0x0A5F, false);
         USBStickerDtlsActivity form = typedForm("3", "2", "3");
         type(form, R.id.edt_custRef, "REF9");
-        String date = text(form, R.id.tvt_BookingDate);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("05-03-24", text(form, R.id.tvt_BookingDate));
         click(form, R.id.generateStickerBtn_usb);
         answer(form, printer, true);
 
         String expected = "";
         for (int j = 2; j <= 3; j++) {
-            expected += PrnCodePropel_i.propeli_stickerPrnSurface_New("DELHI HUB", "12345678", date, "" + j, "3", "",
+            expected += PrnCodePropel_i.propeli_stickerPrnSurface_New("DELHI HUB", "12345678", "05-03-24", "" + j, "3", "",
                     "MUMBAI", "400001", "SURFACE", "3", "", "", "12345678000" + j, "", "REF9", "BOM");
         }
         assertPrinted(expected);
+        waitFor(() -> text(form, R.id.etWb_usb).isEmpty());
         assertEquals("101,delhi hub,12345678,2,3,SURFACE,;", pendingRecords());
         assertEquals("", text(form, R.id.etWb_usb) + text(form, R.id.etTotalPkt_usb) + text(form, R.id.etPincode_usb)
                 + text(form, R.id.edt_custRef) + text(form, R.id.etFromRange_usb));
@@ -187,9 +216,15 @@ public class UsbPrintTest extends AppTest {
 
         type(form, R.id.etToRange_usb, "101");
         click(form, R.id.generateStickerBtn_usb);
-        answer(form, printer, true);
-        assertEquals(refused, popup());
+        assertEquals(refused, popupAfter(() -> {
+            try {
+                answer(form, printer, true);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
         assertEquals("", Printers.usbReceived() + pendingRecords());
+        waitFor(() -> Printers.RecordingUsbConnection.claimed == 0);
     }
 
     /** The screen's button asks for the printer; a refusal leaves it without, a grant is recorded. */

@@ -398,10 +398,8 @@ public class BlootoothStickerActivity extends Activity implements AdapterView.On
 
                     PincodeListBean pincodeEntity=(PincodeListBean) object.getGen();
                     List<PincodeEntity>pincodesEntityList=pincodeEntity.getPincodes();
-                    // The progress dialog is dismissed only inside this branch, when the response
-                    // holds a list.
-                    if(pincodesEntityList!=null){
-                        pd.dismiss();
+                    pd.dismiss();
+                    if(pincodesEntityList!=null && !pincodesEntityList.isEmpty()){
                         DbHelper dbHelper = new DbHelper(ctx,"stickers.db",null,1);
                         SQLiteDatabase db=dbHelper.getWritableDatabase();
                         ContentValues cv = new ContentValues();
@@ -412,9 +410,14 @@ public class BlootoothStickerActivity extends Activity implements AdapterView.On
                         String strSQL = "pincode=?";
                         db.update("pincodedtls", cv, strSQL,new String[]{pinc});
                         PincodeEntity entity=pincodeDao.getPincodeEntity(pinc);
+                        // A pincode that is missing locally is saved as the server sends it.
+                        if(entity==null){
+                            pincodeDao.save(pincodesEntityList.get(0));
+                        }else{
                         entity.setDestination(pincodesEntityList.get(0).getDestination());
                         entity.setGateway(pincodesEntityList.get(0).getGateway());
                         pincodeDao.update(entity);
+                        }
                         cm.showToast("Update pincode");
                         tvGty.setText("");
                         tvTo.setText("");

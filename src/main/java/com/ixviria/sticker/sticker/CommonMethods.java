@@ -34,6 +34,7 @@ public class CommonMethods {
         View lay = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alert_layout, (ViewGroup) ((Activity) ctx).findViewById(R.id.alertMainLayout));
         builder.setView(lay);
         dig = builder.create();
+        final AlertDialog shown = dig;
         dig.setCancelable(true);
         ImageView iv = (ImageView) lay.findViewById(R.id.logout);
         ImageView ivBack = (ImageView) lay.findViewById(R.id.back);
@@ -43,7 +44,7 @@ public class CommonMethods {
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dig.dismiss();
+                shown.dismiss();
             }
         });
 

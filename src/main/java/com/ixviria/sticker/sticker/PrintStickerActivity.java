@@ -55,8 +55,7 @@ public class PrintStickerActivity extends Activity  {
 	 */
 	private ArrayList<DeviceDetails> list = new ArrayList<DeviceDetails>();
 	/**
-	 * Display names for the picker dialog. A name is added only once, so two devices with the same
-	 * name share one row.
+	 * Display names for the picker dialog, one row for each device in list, at the same index.
 	 */
 	private ArrayList<String> list1 = new ArrayList<String>();
 
@@ -259,8 +258,7 @@ public class PrintStickerActivity extends Activity  {
 	{
 		try
 		{
-			// The condition calls enable() again before disable() is reached.
-			if(mBluetoothAdapter.enable())
+			if(mBluetoothAdapter.isEnabled())
 			{
 				mBluetoothAdapter.disable();
 			}
@@ -277,8 +275,7 @@ public class PrintStickerActivity extends Activity  {
 		try
 		{
 			IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-			// The receiver is registered again on every search and is never unregistered in this
-			// class.
+			// The receiver is registered again on every search and unregistered in onDestroy.
 			registerReceiver(myReceiver, filter);
 			mBluetoothAdapter.startDiscovery();
 		}
@@ -327,15 +324,11 @@ public class PrintStickerActivity extends Activity  {
 
 					DeviceDetails devicesDetails = new DeviceDetails(name, Address);
 					boolean isAlreadyExit  = isAlreadyAdded(devicesDetails);
-					if(!isAlreadyExit)
+					// A device that reports no name is not offered.
+					if(!isAlreadyExit && name != null)
 					{
 						list.add(devicesDetails);
-						// Compares by name only. A second device with the same name but a
-						// different address goes into list but not into list1.
-						if(!list1.contains(name))
-						{
-							list1.add(name);
-						}
+						list1.add(name);
 					}
 
 				}
@@ -403,9 +396,8 @@ public class PrintStickerActivity extends Activity  {
 					// of the selected item
 					Toast.makeText(PrintStickerActivity.this, " "+ data[which], Toast.LENGTH_SHORT).show();
 					deviceName = data[which];
-					// Takes the address of the first device in list with a matching name, ignoring
-					// case. If none matches, the address is "".
-					macAddress = getMacAddress(data[which]);
+					// The row's own device, so printers of the same name each have theirs.
+					macAddress = list.get(which).getMacAddress();
 					deviceBtn.setText(deviceName + " \n" + macAddress);
 
 					// Each device is stored only once, keyed on the name and address.
@@ -527,6 +519,20 @@ public class PrintStickerActivity extends Activity  {
 	}
 
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		try
+		{
+			unregisterReceiver(myReceiver);
+		}
+		catch (Exception e)
+		{
+			// never registered: no search was made
+		}
+	}
+
 	public void loadSavedBluetoothDevice()
 	{
 		try
@@ -550,10 +556,7 @@ public class PrintStickerActivity extends Activity  {
 					btdList.add(btd);
 					DeviceDetails details = new DeviceDetails(cur.getString(1), cur.getString(2));
 					list.add(details);
-					if(!list1.contains(cur.getString(1)))
-					{
-						list1.add(cur.getString(1));
-					}
+					list1.add(cur.getString(1));
 
 				}while(cur.moveToNext());
 

@@ -27,14 +27,15 @@ public class TSCUSPPrint {
 		this.mUsbManager = mUsbManager;
 		this.mUsbDevice = mUsbDevice;
 		
-		 // The slots are fixed at packets 1–5 and 6–7, so seven labels are printed no matter what
-		 // total is.
-		 list.add(new SlotData(1, 5));
-			list.add(new SlotData(6, 7));
 	}
 	
 	public void selfCode(int total, String waybill) {
 		try {
+			// Slots of five packets, from 1 to total.
+			list.clear();
+			for (int start = 1; start <= total; start += 5) {
+				list.add(new SlotData(start, Math.min(start + 4, total)));
+			}
 
 			TscUSB.openport(mUsbManager, mUsbDevice);
 
@@ -43,7 +44,7 @@ public class TSCUSPPrint {
 					// Label commands for one packet of the waybill
 					String addressinfo = " <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTD ^MNY \u001bKI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FDDelhi-11^FS ^FT50,286 ^A0N,73,89^FD"
 							+ waybill
-							+ "^FS ^FT53,336 ^A0N,28,35^FDMumbai^FS ^FT52,407 ^A0N,45,55^FDMumbai-City^^FS ^FT385,286 ^A0N,70,65^FD  "
+							+ "^FS ^FT53,336 ^A0N,28,35^FDMumbai^FS ^FT52,407 ^A0N,45,55^FDMumbai-City^FS ^FT385,286 ^A0N,70,65^FD  "
 							+ i
 							+ "/"
 							+ total
@@ -67,9 +68,10 @@ public class TSCUSPPrint {
 			}
 
 		} catch (Exception e) {
-			// Any failure stops all remaining labels. The port opened above is not closed in this
-			// method.
+			// Any failure stops all remaining labels.
 			Toast.makeText(ctx, e.toString(), Toast.LENGTH_SHORT).show();
+		} finally {
+			TscUSB.closeport();
 		}
 	}
 

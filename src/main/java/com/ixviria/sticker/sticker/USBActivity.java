@@ -31,11 +31,11 @@ import java.util.List;
 
 /**
  * Finds a USB printer, asks the user for permission to use it, and sends label text to it in
- * batches. The batch counters are static, so they are shared by every instance of this screen.
+ * batches. Each screen keeps its own batch counters.
  */
 public class USBActivity extends Activity {
-    static int printCounter = 0;
-    static int preCounter = 0;
+    int printCounter = 0;
+    int preCounter = 0;
     Button buttonPrint;
     UsbManager mUsbManager;
     PendingIntent mPermissionIntent;
@@ -120,7 +120,7 @@ public class USBActivity extends Activity {
     }
 
     /**
-     * Sends the next batch from list over conn. On the first call it sends indices 0..20 (21
+     * Sends the next batch from list over conn, opened on the first call. On the first call it sends indices 0..20 (21
      * labels). Each later call sends the next 20, for example 21..40 and then 41..60. Indices past
      * the end of the list are skipped. Nothing is sent when the list is empty or when printCounter
      * equals the list size.
@@ -138,6 +138,8 @@ public class USBActivity extends Activity {
                 // start one past the last index already sent, because the loop bound is inclusive.
                 if (printCounter == 0) {
                     preCounter = printCounter;
+                    conn = discoveredPrinterUsb.getConnection();
+                    conn.open();
                 } else {
                     preCounter = printCounter + 1;
                 }
@@ -157,6 +159,12 @@ public class USBActivity extends Activity {
             Toast.makeText(this, exc.toString(), Toast.LENGTH_SHORT)
                     .show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mUsbReceiver);
     }
 
     /**

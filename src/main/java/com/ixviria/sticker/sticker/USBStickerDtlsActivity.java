@@ -339,8 +339,8 @@ etPin.setOnItemClickListener(this);
 							myCalendar.get(Calendar.DAY_OF_MONTH));
 					datePickerDialog.show();
 
-					// The date is formatted from the calendar as it stands when the picker opens.
-					// The date the user picks updates only myCalendar.
+					// The date is formatted from the calendar as it stands when the picker opens;
+					// a picked date replaces it through onDateSet.
 					bookingDate = new SimpleDateFormat("dd-MM-yy").format(myCalendar.getTime());
 					tvt_BookingDate.setText(bookingDate);
 				}
@@ -352,11 +352,13 @@ etPin.setOnItemClickListener(this);
 				public void onDateSet(DatePicker view, int year, int monthOfYear,
 				                      int dayOfMonth) {
 
-					// Stores the picked date for the next time the date field is tapped.
+					// Shows the picked date and keeps it for printing.
 					myCalendar.set(Calendar.YEAR, year);
 					myCalendar.set(Calendar.MONTH, monthOfYear);
 					myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 					Calendar c = Calendar.getInstance();
+					bookingDate = new SimpleDateFormat("dd-MM-yy").format(myCalendar.getTime());
+					tvt_BookingDate.setText(bookingDate);
 				}
 
 			};
@@ -437,7 +439,7 @@ etPin.setOnItemClickListener(this);
 				etEnd.setText(etTotal.getText().toString());
 
 			}
-			 else if ((Integer.parseInt(etTotal.getText().toString()) >= Integer.parseInt(etStart.getText().toString())) && (Integer.parseInt(etTotal.getText().toString()) >= Integer.parseInt(etEnd.getText().toString())) && (Integer.parseInt(etStart.getText().toString()) <= Integer.parseInt(etEnd.getText().toString()))) {
+			 else if (!etStart.getText().toString().equalsIgnoreCase("") && !etEnd.getText().toString().equalsIgnoreCase("") && (Integer.parseInt(etTotal.getText().toString()) >= Integer.parseInt(etStart.getText().toString())) && (Integer.parseInt(etTotal.getText().toString()) >= Integer.parseInt(etEnd.getText().toString())) && (Integer.parseInt(etStart.getText().toString()) <= Integer.parseInt(etEnd.getText().toString()))) {
 				if((Integer.parseInt(etEnd.getText().toString()) - Integer.parseInt(etStart.getText().toString())) > 100){
 					cf.showCommonPopup("Alert!","You can not print more than 100 sticker at a time, please change 'TO RANGE' of sticker...", "OK");
 				}else{
@@ -560,7 +562,7 @@ etPin.setOnItemClickListener(this);
 			// j starts one below the first sticker, so k = j + 1 begins at fromRange.
 			int j = Integer.parseInt(fromRange)-1;
 			int k = 0;
-			while(j<=end) {
+			while(j<end) {
 				k = j+1;
 				j = j+10;
 				if(j<=end) {
@@ -584,7 +586,17 @@ etPin.setOnItemClickListener(this);
 			tvt_mode.setVisibility(View.VISIBLE);
 			spin.setVisibility(View.GONE);
 			tvt_BookingDate.setEnabled(true);
-			onLineMethod();
+			// The online stickers are built from the last search, which must be of this waybill.
+			if(listWateWay == null || listWateWay.isEmpty() || !wb.equalsIgnoreCase(listWateWay.get(0).getWaybillNo())) {
+				cm.showPopup("Search the waybill before printing.");
+				return;
+			}
+			// Both print paths pause after each sticker, so they run on a worker thread.
+			new Thread(new Runnable() {
+				public void run() {
+					onLineMethod();
+				}
+			}).start();
 		}else{
 
 			tvFrom.setText(brName);
@@ -595,7 +607,11 @@ etPin.setOnItemClickListener(this);
 			spin.setVisibility(View.VISIBLE);
 			tvt_mode.setVisibility(View.GONE);
 			img_pincode_update.setEnabled(true);
-			offLineMethod();
+			new Thread(new Runnable() {
+				public void run() {
+					offLineMethod();
+				}
+			}).start();
 
 		}
 	}
@@ -680,13 +696,12 @@ etPin.setOnItemClickListener(this);
 
 
 	   if(hasPermissionToCommunicate){
+	   	Connection connection = discoveredPrinterUsb.getConnection();
 	    	try{
 	           // A ConnectionException from open or write ends the whole job. Stickers already
 	           // written stay printed, and the print record saved below stays at "pending".
-	           Connection connection = discoveredPrinterUsb.getConnection();
 	           connection.open();
-		           // Counts slots, not stickers. Eleven or more slots are refused, and the printer
-		           // connection opened above stays open on that path.
+		           // Counts slots, not stickers. Eleven or more slots are refused.
 		           if(list.size() >= 11){
 						cf.showCommonPopup("Alert!","You can not print more than 100 sticker at a time, please change 'TO RANGE' of sticker...", "OK");
 					}else{
@@ -709,8 +724,8 @@ etPin.setOnItemClickListener(this);
 							end = data.getEnd();
 							for(int j = start; j <= end; j++){
 								// Online stickers are built entirely from the first record of the
-								// last Propel-I search, so that search must have succeeded for
-								// this waybill. If listWateWay is null or empty, this throws.
+								// last Propel-I search, which printAllSticker checked is of this
+								// waybill.
 								if(listWateWay.get(0).getModes().equalsIgnoreCase("Surface")) {
 									printContent=		PrnCodePropel_i.propeli_stickerPrnSurface_New(listWateWay.get(0).getBookingBrName(),
 											listWateWay.get(0).getWaybillNo(),
@@ -746,7 +761,7 @@ etPin.setOnItemClickListener(this);
 
 								try{
 									// Pauses 1 second after every sticker, so a full 101-sticker
-									// job takes well over a minute and blocks the calling thread.
+									// job takes well over a minute on the print thread.
 									Thread.sleep(1000);
 								}catch(Exception e){
 									cf.showCommonPopup("Alert!","Error found in thread execution", "OK");
@@ -757,11 +772,18 @@ etPin.setOnItemClickListener(this);
 						connection.close();
 						// Clears the form only after every slot has been written and the
 						// connection closed.
-						refreshComponent();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								refreshComponent();
+							}
+						});
 
 			}
 	       }catch (ConnectionException e) {
 	      	  cf.showCommonPopup("Alert!","No printer connection found, please connect printer properly or turn it off/on....", "OK");
+	       }finally{
+	      	  // Closes the printer on every path: refusal, write error or any other exception.
+	      	  try{ connection.close(); }catch(ConnectionException e){ e.printStackTrace(); }
 	       }
 	    }else{
 	    	cf.showCommonPopup("Alert!", "No Permission To Communicate", "OK");
@@ -785,8 +807,8 @@ etPin.setOnItemClickListener(this);
 		 Integer.parseInt(toRange);
 		 Integer.parseInt(fromRange);
         if(hasPermissionToCommunicate){
+       		Connection connection = discoveredPrinterUsb.getConnection();
        		try{
-       			Connection connection = discoveredPrinterUsb.getConnection();
     	      	connection.open();
 
     	      	String printContent = "";
@@ -854,10 +876,17 @@ etPin.setOnItemClickListener(this);
 	    	    }
 
     	        connection.close();
-				refreshComponent();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						refreshComponent();
+					}
+				});
 				}
 	       }catch (ConnectionException e) {
 	      	  cf.showCommonPopup("Alert!","No printer connection found, please connect printer properly or turn it off/on....", "OK");
+	       }finally{
+	      	  // Closes the printer on every path: refusal, write error or any other exception.
+	      	  try{ connection.close(); }catch(ConnectionException e){ e.printStackTrace(); }
 	       }
 	    }else{
 	    	cf.showCommonPopup("Alert!", "No Permission To Communicate", "OK");
@@ -868,8 +897,8 @@ etPin.setOnItemClickListener(this);
 
 	public void getPincodeDetails(String pinCode){
 		try{
-			// When the pincode is not in the local table, the exception is only logged, and the
-			// gateway and destination fields keep their previous values.
+			// When the pincode is not in the local table, the gateway and destination fields are
+			// cleared.
 			PincodeEntity entity =  pincodeDao.getPincodeEntity(pinCode);
 				gateway = entity.getGateway();
 				toBranch = entity.getDestination();
@@ -878,6 +907,8 @@ etPin.setOnItemClickListener(this);
 			tvTo.setText(toBranch);
 		}catch(Exception e){
 			e.printStackTrace();
+			tvGty.setText("");
+			tvTo.setText("");
 		}
 	}
 	/**
@@ -895,18 +926,22 @@ etPin.setOnItemClickListener(this);
 				public void onSuccess(DataGeneric gen) {
 					PincodeListBean data = (PincodeListBean) gen.getGen();
 					List<PincodeEntity> pincodeList = data.getPincodes();
-					// A null pincode list leaves the progress dialog showing.
-					if(pincodeList !=null){
-						pd.dismiss();
+					pd.dismiss();
+					if(pincodeList !=null && !pincodeList.isEmpty()){
 
 						PincodeEntity entity =  pincodeDao.getPincodeEntity(USBStickerDtlsActivity.this.pinCode);
 
-						// Overwrites the local row with the server's first entry, then reloads the
-						// autocomplete list so the change is visible.
+						// Overwrites the local row with the server's first entry (or saves the entry
+						// when the pincode is missing locally), then reloads the autocomplete list so
+						// the change is visible.
+						if(entity == null) {
+							pincodeDao.save(pincodeList.get(0));
+						} else {
 						entity.setDestination(pincodeList.get(0).getDestination());
 						entity.setGateway(pincodeList.get(0).getGateway());
 
 						pincodeDao.update(entity);
+						}
 
 						tvGty.setText("");
 						tvTo.setText("");
@@ -1077,7 +1112,7 @@ etPin.setOnItemClickListener(this);
     private ArrayList<WayblPkt> list = null;
 	private Activity activity ;
 	/**
-	 * A single holder is shared by all rows and reassigned from each view's tag.
+	 * The holder of the row being bound: a new row gets its own, a recycled one brings its tag.
 	 */
 	ViewHolder holder = new ViewHolder();
 	CommonMethods cm;
@@ -1117,6 +1152,7 @@ etPin.setOnItemClickListener(this);
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.package_item, null);
+			holder = new ViewHolder();
 			holder.tvt_pkg_no = (TextView) convertView.findViewById(R.id.tvt_pkg_no);
 			holder.tvt_pkg_count = (TextView) convertView.findViewById(R.id.tvt_pkg_count);
 			holder.checkBox_pkg = (CheckBox) convertView.findViewById(R.id.checkBox_pkg);

@@ -230,9 +230,8 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows a modal progress dialog while the pincode list is fetched. It is dismissed only when a
-     * non-null list arrives or the call throws synchronously. A null list leaves the dialog up,
-     * and because it is not cancelable it blocks the screen.
+     * Shows a modal progress dialog while the pincode list is fetched. It is dismissed when the
+     * answer arrives, with or without a list, or when the call throws synchronously.
      */
     public void callPincodeApi() {
         try {
@@ -246,13 +245,13 @@ public class MenuActivity extends AppCompatActivity {
                  public void onSuccess(DataGeneric pinCodeData) {
                      PincodeListBean detailsBeanResp = (PincodeListBean) pinCodeData.getGen();
                      list = detailsBeanResp.getPincodes();
+                     pd.dismiss();
                      if(list != null){
                          // Stores the expected row count so other code can compare it with what
                          // was saved.
                          SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                          editor.putInt("totalPincodelist", list.size());
                          editor.commit();
-                         pd.dismiss();
                          // Despite its name, this starts the background database write and shows
                          // no dialog.
                          showDialog();
