@@ -113,7 +113,6 @@ public final class FileIOPolicyRuntime extends PolicyRuntime
 				 * leave path as given instead of converting to project canonical or OS canonical.  
 				 */
 				"getPath",	
-				"setReadOnly",
 				"toURI",
 				"toURL",
 				
@@ -188,6 +187,7 @@ public final class FileIOPolicyRuntime extends PolicyRuntime
 					 * modifications 
 					 */
 					"setLastModified",					/* fs.setLastModifiedTime() */
+					"setReadOnly",						/* fs.setReadOnly() */
 					"renameTo",	 						/* fs.rename() */
 				});
 	}

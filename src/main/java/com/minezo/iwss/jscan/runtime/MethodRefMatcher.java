@@ -90,9 +90,9 @@ public class MethodRefMatcher
 
 		private boolean matchInner( final String value )
 		{
-			// Prefix patterns compare case-sensitively, but exact patterns ignore case.
+			// Prefix and exact patterns both compare case-sensitively.
 			return m_useStartsWith ? value.startsWith( m_target ) :
-				m_target.equalsIgnoreCase( value );
+				m_target.equals( value );
 		}
 
 		public boolean getMatchedValue() { return m_matchedResult; }

@@ -404,9 +404,10 @@ public abstract class PolicyRuntime {
                 URLConnection con = url.openConnection();
                 con.setDoInput(true);
                 con.connect();
-                InputStream is = con.getInputStream();
-                byte b[] = new byte[1024];
-                while (is.read(b) > 0) ;
+                try (InputStream is = con.getInputStream()) {
+                    byte b[] = new byte[1024];
+                    while (is.read(b) > 0) ;
+                }
             } catch (Exception ex) {
                 System.err.println("Error while reporting ...");
                 ex.printStackTrace();

@@ -207,18 +207,18 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime {
             } else {
                 return;
             }
-            // Although this is the post-filter, each policy's preFilter is run on the reflected
-            // call with its result already filled in.
+            // Each policy's postFilter is run on the reflected call with its result already filled
+            // in.
             if (FileIOPolicyRuntime.MATCHERS.matchClass(clsname)) {
-                FileIOPolicyRuntime.preFilter(origCtx);
+                FileIOPolicyRuntime.postFilter(origCtx);
             } else if (NetworkPolicyRuntime.MATCHERS.matchClass(clsname)) {
-                NetworkPolicyRuntime.preFilter(origCtx);
+                NetworkPolicyRuntime.postFilter(origCtx);
             } else if (ThreadPolicyRuntime.MATCHERS.matchClass(clsname)) {
-                ThreadPolicyRuntime.preFilter(origCtx);
+                ThreadPolicyRuntime.postFilter(origCtx);
             } else if (WindowPolicyRuntime.MATCHERS.matchClass(clsname)) {
-                WindowPolicyRuntime.preFilter(origCtx);
+                WindowPolicyRuntime.postFilter(origCtx);
             } else if (MiscPolicyRuntime.MATCHERS.matchClass(clsname)) {
-                MiscPolicyRuntime.preFilter(origCtx);
+                MiscPolicyRuntime.postFilter(origCtx);
             } else if (MATCHERS.match(origCtx)) {
                 // A nested reflective call recurses through this dispatch.
                 ReflectionPolicyRuntime.postFilter(origCtx);

@@ -211,8 +211,8 @@ public final class RuntimeValue
     case LONG:
       return new String("long: " + l);
     case OBJECT:
-      // An OBJECT built from null throws NullPointerException here, since getClass() is called on
-      // it.
+      // An OBJECT built from null has no class to name.
+      if (o == null) return new String("object: null");
       return new String("object (" + o.getClass().getName() + "): " +
                         o.toString());
     case SHORT:

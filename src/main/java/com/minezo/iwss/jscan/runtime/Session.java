@@ -279,9 +279,8 @@ public class Session
   getActiveFrame()
   {
     Frame result=null;
-    // Reads m_applets without m_stateLock; Hashtable enumeration itself is not locked against
-    // changes.
-    Enumeration appletEnum=m_applets.elements();
+    // Walks a copy of m_applets, so an applet registered meanwhile cannot disturb the walk.
+    Enumeration appletEnum=((Hashtable)m_applets.clone()).elements();
     
 
     /*

@@ -142,6 +142,13 @@ public class FileIOPolicyTest
 	}
 
 	@Test
+	public void setReadOnlyIsDestructive()
+	{
+		File secret = new File(dir, "secret.txt");
+		assertRefused("perform a \"setReadOnly\" state change operation on file " + secret.getPath(), fileCall("setReadOnly", "()Z", secret));
+	}
+
+	@Test
 	public void fileUrlsAreReads() throws Exception
 	{
 		final URL pub = new URL("file:" + dir + "/pub/a.txt");

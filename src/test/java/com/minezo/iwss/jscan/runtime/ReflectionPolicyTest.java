@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.URL;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,6 +90,22 @@ public class ReflectionPolicyTest
 		ReflectionPolicyRuntime.preFilter(ctx);
 		ctx.setResult((Object) f.getPath());
 		assertAllowed(new Runnable()
+		{
+			public void run()
+			{
+				ReflectionPolicyRuntime.postFilter(ctx);
+			}
+		});
+	}
+
+	@Test
+	public void postFilterChecksTheConstructedUrl() throws Exception
+	{
+		final CallContext ctx = call(CallContext.INVOKEVIRTUAL, "java/lang/reflect/Constructor", "newInstance", NEW_INSTANCE_DESC,
+			URL.class.getConstructor(String.class), (Object) new Object[] { "http://other.invalid/" });
+		ReflectionPolicyRuntime.preFilter(ctx);
+		ctx.setResult((Object) new URL("http://other.invalid/"));
+		assertRefused("connect to http://other.invalid/", new Runnable()
 		{
 			public void run()
 			{
