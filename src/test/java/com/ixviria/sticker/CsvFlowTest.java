@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import com.ixviria.sticker.csv.StickerByUSBActivity;
 import com.ixviria.sticker.csv.StickerFromFileActivity;
 import com.ixviria.sticker.daodto.PrnCode;
 import com.ixviria.sticker.db.DatabaseOperations;
+import com.ixviria.sticker.db.DbDto;
+import com.ixviria.sticker.db.DbSelectFunctions;
 import com.ixviria.sticker.zebra.SendFileDemoNew;
 
 import org.junit.After;
@@ -317,6 +320,42 @@ public class CsvFlowTest extends AppTest {
         assertEquals(SATO, opened(choice, StickerByBluetoothActivity.class).getStringExtra("mac"));
         start(SelectBluetoothActivity.class);
         assertEquals(Arrays.asList("ZQ520", "SATO WS4"), Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+    }
+
+    /** The choice screen's search, finding these devices in turn (address, name; a null name for one that gives none). */
+    static SelectBluetoothActivity searchFinds(String... found) throws Exception {
+        Printers.bluetoothPrinter(SATO, "SATO WS4");
+        SelectBluetoothActivity choice = start(SelectBluetoothActivity.class);
+        click(choice, R.id.btiv);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+        for (int i = 0; i < found.length; i += 2) {
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(found[i]);
+            shadowOf(device).setName(found[i + 1]);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return choice;
+    }
+
+    @Test
+    public void aPickedPrinterIsSaidToBeSaved() throws Exception {
+        searchFinds(SATO, "SATO WS4");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Save :success", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSavedPrinterIsDatedToday() throws Exception {
+        searchFinds(SATO, "SATO WS4");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        DbSelectFunctions dsf = new DbSelectFunctions(RuntimeEnvironment.getApplication());
+        dsf.openDb();
+        Cursor saved = dsf.getSavedBluetoothDevice();
+        saved.moveToFirst();
+        String date = saved.getString(saved.getColumnIndex(DbDto.BlueToothTbl.DATE));
+        dsf.closeDb();
+        assertTrue(date, date.startsWith(today("dd-MM-yyyy ")));
     }
 
     // ---- 4. printed / not printed cartons of a waybill

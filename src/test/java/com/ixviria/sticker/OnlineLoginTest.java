@@ -2,14 +2,20 @@ package com.ixviria.sticker;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+
+import com.ixviria.sticker.db.DbDto;
+import com.ixviria.sticker.db.DbSelectFunctions;
 
 import com.ixviria.sticker.zebra.MenuActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Login against the company server (its stand-in). */
@@ -65,5 +71,17 @@ public class OnlineLoginTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals("24", opened(login, MenuActivity.class).getStringExtra("version"));
+    }
+
+    @Test
+    public void aSavedLoginIsDatedToday() throws Exception {
+        logIn();
+        DbSelectFunctions dsf = new DbSelectFunctions(RuntimeEnvironment.getApplication());
+        dsf.openDb();
+        Cursor saved = dsf.db.rawQuery("select " + DbDto.LoginDtlsTbl.CRDT + " from " + DbDto.LoginDtlsTbl.TABLENAME, null);
+        saved.moveToFirst();
+        String date = saved.getString(0);
+        dsf.closeDb();
+        assertTrue(date, date.startsWith(CsvFlowTest.today("dd-MM-yyyy ")));
     }
 }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import com.ixviria.sticker.csv.CSVData;
 import com.ixviria.sticker.csv.PrintData;
@@ -128,8 +129,8 @@ public class DatabaseOperations{
             if (cursor != null && cursor.getCount() > 0) {
 
                 isSaved = true;
-                cursor.close();
             }
+            cursor.close();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -187,6 +188,7 @@ public class DatabaseOperations{
                 // waybill is not reported.
                 isSaved = lastSaved;
             }
+            cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -209,8 +211,8 @@ public class DatabaseOperations{
             if (cursor != null && cursor.getCount() > 0) {
 
                 isSaved = true;
-                cursor.close();
             }
+            cursor.close();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -311,14 +313,16 @@ public class DatabaseOperations{
         boolean isPrinted = false;
         try {
 
-            Cursor cursor = db.rawQuery("update "+DbDto.StickerTable.TABLENAME + " set "+
+            SQLiteStatement update = db.compileStatement("update "+DbDto.StickerTable.TABLENAME + " set "+
                                                 DbDto.StickerTable.STKNO +"="+stkno+" where "+
-                                                DbDto.StickerTable.CARTNO + "=?", new String[]{String.valueOf(cartno)});
+                                                DbDto.StickerTable.CARTNO + "=?");
+            update.bindAllArgsAsStrings(new String[]{String.valueOf(cartno)});
+            int rows = update.executeUpdateDelete();
+            update.close();
 
-            if (cursor != null && cursor.getCount() > 0) {
+            if (rows > 0) {
 
                 isPrinted = true;
-                cursor.close();
             }
 
         }catch (Exception e){
@@ -364,7 +368,7 @@ public class DatabaseOperations{
     }
 
     /**
-     * The return value depends on the cursor reporting a row whose first column is above zero.
+     * True when the update changed the waybill's print row.
      */
     public boolean updatePrintData(PrintData printData){
 
@@ -372,19 +376,17 @@ public class DatabaseOperations{
 
         try {
 
-            Cursor cursor = db.rawQuery("update "+ DbDto.PrintTable.TABLENAME + " set "+
+            SQLiteStatement update = db.compileStatement("update "+ DbDto.PrintTable.TABLENAME + " set "+
                                                     DbDto.PrintTable.PRINT +"="+printData.getPrint() +
-                                                    " where " + DbDto.PrintTable.WAYBILL + "=?", new String[]{String.valueOf(printData.getWaybill())});
+                                                    " where " + DbDto.PrintTable.WAYBILL + "=?");
+            update.bindAllArgsAsStrings(new String[]{String.valueOf(printData.getWaybill())});
+            int rows = update.executeUpdateDelete();
+            update.close();
 
-            if (cursor != null && cursor.getCount() > 0) {
+            if (rows > 0) {
 
-                cursor.moveToFirst();
-                int print = cursor.getInt(0);
-                if(print > 0){
-                    isUpdated = true;
-                }
+                isUpdated = true;
             }
-            cursor.close();
 
         }catch (Exception e){
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
@@ -33,30 +34,31 @@ public class DbInsertFunctions {
     }
 
     /**
-     * Returns "success", "failed" or the exception text. The statement runs through rawQuery, and
-     * the result is taken from the cursor it returns.
+     * Returns "success", "failed" or the exception text. The result is taken from the row id the
+     * insert gives.
      */
     public String saveSelectedDevice(String name, String macaddress, String model){
 
         Log.i("error", "devName: "+name+" MacAddress :"+macaddress+" Model: "+model);
 
         Date dt = new Date();
-        // The pattern "mm" means minutes and "hh" is a 12-hour clock, so a value looks like
-        // 05-30-2024 02:30:15 PM.
-        SimpleDateFormat df = new SimpleDateFormat("dd-mm-yyyy hh:mm:ss a");
+        // "hh" is a 12-hour clock, so a value looks like 05-03-2024 02:30:15 PM.
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
         String date = df.format(dt);
 
         String msg = "";
         try{
-            Cursor cursor = db.rawQuery("insert into "+ DbDto.BlueToothTbl.TABLENAME +
+            SQLiteStatement insert = db.compileStatement("insert into "+ DbDto.BlueToothTbl.TABLENAME +
                     " ("+ DbDto.BlueToothTbl.NAME+","+
                     DbDto.BlueToothTbl.MACADDRESS+","+
                     DbDto.BlueToothTbl.MODEL+","+
                     DbDto.BlueToothTbl.DATE+")"+" values "+
-                    "(?,?,?,?)", new String[]{String.valueOf(name), String.valueOf(macaddress),
+                    "(?,?,?,?)");
+            insert.bindAllArgsAsStrings(new String[]{String.valueOf(name), String.valueOf(macaddress),
                     String.valueOf(model), date});
-            cursor.moveToFirst();
-            if(cursor != null && cursor.getCount() > 0){
+            long rowid = insert.executeInsert();
+            insert.close();
+            if(rowid > 0){
                 msg = "success";
             }else {
                 msg = "failed";
@@ -76,7 +78,7 @@ public class DbInsertFunctions {
                                    String airbrid, String airgty){
 
         Date dt = new Date();
-        SimpleDateFormat df = new SimpleDateFormat("dd-mm-yyyy hh:mm:ss a");
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
         String date = df.format(dt);
 
         String msg = "";
@@ -139,7 +141,7 @@ public class DbInsertFunctions {
     public String saveLoginDetails(String loginid, String password, String brid, String brname, String username){
 
         Date dt = new Date();
-        SimpleDateFormat df = new SimpleDateFormat("dd-mm-yyyy hh:mm:ss a");
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
         String date = df.format(dt);
 
         String msg = "";
@@ -289,10 +291,12 @@ public class DbInsertFunctions {
         String msg = "";
 
         try{
-            Cursor cursor = db.rawQuery("update "+ DbDto.PrintStickerDtlsTbl.TABLENAME+" set "+ DbDto.PrintStickerDtlsTbl.STATUS+"=? where "+DbDto.PrintStickerDtlsTbl._ID+"=?",
-                    new String[]{String.valueOf(status), String.valueOf(id)});
+            SQLiteStatement update = db.compileStatement("update "+ DbDto.PrintStickerDtlsTbl.TABLENAME+" set "+ DbDto.PrintStickerDtlsTbl.STATUS+"=? where "+DbDto.PrintStickerDtlsTbl._ID+"=?");
+            update.bindAllArgsAsStrings(new String[]{String.valueOf(status), String.valueOf(id)});
+            int rows = update.executeUpdateDelete();
+            update.close();
 
-            if(cursor != null && cursor.getCount() > 0){
+            if(rows > 0){
                 msg = "success";
             }
         }catch (Exception e){
@@ -303,7 +307,7 @@ public class DbInsertFunctions {
 
     /**
      * Changes the destination and gateway for an existing pincode and never inserts a new row. The
-     * result comes from the cursor's row count.
+     * result comes from the number of rows the update changed.
      */
     public String setUploadPincode(String pincode, String dest, String gw){
 
@@ -311,10 +315,12 @@ public class DbInsertFunctions {
 
         try{
 
-            Cursor cursor = db.rawQuery("update "+ DbDto.PinCodeTbl.TABLENAME+" set "+ DbDto.PinCodeTbl.DESTINATION +"=?,"+ DbDto.PinCodeTbl.GATEWAY+"=? where "+DbDto.PinCodeTbl.PINCODE+"=?",
-                    new String[]{String.valueOf(dest), String.valueOf(gw), String.valueOf(pincode)});
+            SQLiteStatement update = db.compileStatement("update "+ DbDto.PinCodeTbl.TABLENAME+" set "+ DbDto.PinCodeTbl.DESTINATION +"=?,"+ DbDto.PinCodeTbl.GATEWAY+"=? where "+DbDto.PinCodeTbl.PINCODE+"=?");
+            update.bindAllArgsAsStrings(new String[]{String.valueOf(dest), String.valueOf(gw), String.valueOf(pincode)});
+            int rows = update.executeUpdateDelete();
+            update.close();
 
-            if(cursor != null && cursor.getCount() > 0){
+            if(rows > 0){
                 msg = "success";
             }else {
                 msg = "failed";
