@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -339,6 +340,15 @@ public class CsvFlowTest extends AppTest {
     }
 
     @Test
+    public void aNamelessDeviceFoundFirstLeavesThePickedPrintersAddress() throws Exception {
+        SelectBluetoothActivity choice = searchFinds("00:11:22:33:44:77", null, SATO, "SATO WS4");
+        assertEquals(Arrays.asList("SATO WS4"), Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        click(choice, R.id.generateStickerBtn);
+        assertEquals(SATO, opened(choice, StickerByBluetoothActivity.class).getStringExtra("mac"));
+    }
+
+    @Test
     public void aPickedPrinterIsSaidToBeSaved() throws Exception {
         searchFinds(SATO, "SATO WS4");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -356,6 +366,13 @@ public class CsvFlowTest extends AppTest {
         String date = saved.getString(saved.getColumnIndex(DbDto.BlueToothTbl.DATE));
         dsf.closeDb();
         assertTrue(date, date.startsWith(today("dd-MM-yyyy ")));
+    }
+
+    @Test
+    public void printerChoiceOpensOnADeviceWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        start(SelectBluetoothActivity.class);
+        assertEquals("Device Not Supported", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- 4. printed / not printed cartons of a waybill
@@ -440,6 +457,25 @@ public class CsvFlowTest extends AppTest {
             assertEquals(report.getPath(), parts.getBodyPart(1).getFileName());
             assertEquals(csv.trim(), GreenMailUtil.getBody(parts.getBodyPart(1)).replace("\r\n", "\n").trim());
         } finally {
+            smtp.stop();
+        }
+    }
+
+    @Test
+    public void reportMailLogsInWithThePasswordSetting() throws Exception {
+        GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+        smtp.start();
+        try {
+            smtp.setUser("appserver@mailer.example", "appserver@mailer.example", "branch-secret");
+            System.setProperty("sticker.mail.password", "branch-secret");
+            System.setProperty("sticker.mail.host", "127.0.0.1");
+            System.setProperty("sticker.mail.port", String.valueOf(smtp.getSmtp().getPort()));
+            new File(Environment.getExternalStorageDirectory(), "stickerapp").mkdirs();
+            final StickerByBluetoothActivity print = printScreen(SATO);
+            type(print, R.id.etEmail, "dispatch@branch.example");
+            assertEquals("Alert!: Email Send Successfully", popupAfter(() -> click(print, R.id.btnReport)));
+        } finally {
+            System.clearProperty("sticker.mail.password");
             smtp.stop();
         }
     }

@@ -107,7 +107,7 @@ public class EmailCSVFile
 
         public Authenticator()
         {
-            authentication = new PasswordAuthentication("appserver@mailer.example", "YOUR_SMTP_PASSWORD");
+            authentication = new PasswordAuthentication("appserver@mailer.example", System.getProperty("sticker.mail.password", "YOUR_SMTP_PASSWORD"));
         }
 
         @Override

@@ -217,13 +217,8 @@ public class ModeSelectActivity extends AppCompatActivity
      */
     public void readCSVFile()
     {
-        CSVReader reader;
-        FileReader fr;
-        try
+        try (CSVReader reader = new CSVReader(new FileReader("/sdcard/stickerapp/sticker.csv")))
         {
-            fr       = new FileReader("/sdcard/stickerapp/sticker.csv");
-            reader   = new CSVReader(fr);
-
             list.clear();
             String[] nextLine;
             int lineNumber = 0;

@@ -75,7 +75,7 @@ public class ScanNonScanActivity extends AppCompatActivity {
 
     /**
      * Opens the database for each click and closes it after the query. If the query throws, the
-     * catch only logs, closeDB is skipped and the list keeps its previous contents.
+     * error is shown and the list is hidden.
      */
     public void loadPrintedSticker(){
         try{
@@ -97,12 +97,12 @@ public class ScanNonScanActivity extends AppCompatActivity {
                 lv.setVisibility(View.INVISIBLE);
             }
 
-
-
-            oprs.closeDB();
-
         }catch(Exception e){
             e.printStackTrace();
+            Toast.makeText(this,e.toString(),Toast.LENGTH_SHORT).show();
+            lv.setVisibility(View.INVISIBLE);
+        }finally{
+            oprs.closeDB();
         }
     }
 
@@ -126,11 +126,12 @@ public class ScanNonScanActivity extends AppCompatActivity {
                 lv.setVisibility(View.INVISIBLE);
             }
 
-            oprs.closeDB();
-
-
         }catch(Exception e ){
             e.printStackTrace();
+            Toast.makeText(this,e.toString(),Toast.LENGTH_SHORT).show();
+            lv.setVisibility(View.INVISIBLE);
+        }finally{
+            oprs.closeDB();
         }
     }
 

@@ -45,8 +45,8 @@ public class SelectBluetoothActivity extends AppCompatActivity {
     private ArrayList <DeviceDetails> list=new ArrayList<DeviceDetails>();
     private ArrayList <String> list1=new ArrayList<String>();
     /**
-     * Null on hardware without Bluetooth; the toast below warns, but the later isEnabled calls
-     * still dereference it.
+     * Null on hardware without Bluetooth; the toast below warns, and the isEnabled call after it
+     * throws, so the rest of the setup is skipped.
      */
     final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     private static final int REQUEST_DISCOVERABLE_BT = 0;
@@ -61,6 +61,7 @@ public class SelectBluetoothActivity extends AppCompatActivity {
     private CommonFunctions cf=null;
     private DbSelectFunctions dbfs=null;
     private ArrayList<BlueToothData> btdList=new ArrayList<BlueToothData>();
+    private boolean isReceiverRegistered=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +168,7 @@ public class SelectBluetoothActivity extends AppCompatActivity {
         }
 
         // Runs outside the try, so it still asks for discoverable mode when setup above failed.
-        if(!mBluetoothAdapter.isEnabled()){
+        if(mBluetoothAdapter!=null && !mBluetoothAdapter.isEnabled()){
             makeDeviceDiscoverable();
         }
 
@@ -175,9 +176,18 @@ public class SelectBluetoothActivity extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(isReceiverRegistered){
+            mBluetoothAdapter.cancelDiscovery();
+            unregisterReceiver(myReceiver);
+        }
+    }
+
     private void makeBluetooth_On(){
         try{
-            if(!mBluetoothAdapter.enable()){
+            if(!mBluetoothAdapter.isEnabled()){
                 mBluetoothAdapter.enable();
             }
         }catch(Exception e){
@@ -188,7 +198,7 @@ public class SelectBluetoothActivity extends AppCompatActivity {
     private void makeBluetooth_Off(){
         try{
 
-            if(mBluetoothAdapter.enable()){
+            if(mBluetoothAdapter.isEnabled()){
                 mBluetoothAdapter.disable();
             }
 
@@ -201,8 +211,11 @@ public class SelectBluetoothActivity extends AppCompatActivity {
 
         try{
             IntentFilter filter=new IntentFilter(BluetoothDevice.ACTION_FOUND);
-            // Registered again on each search and never unregistered in this class.
-            registerReceiver(myReceiver, filter);
+            // Registered on the first search only; onDestroy unregisters it.
+            if(!isReceiverRegistered){
+                registerReceiver(myReceiver, filter);
+                isReceiverRegistered=true;
+            }
             mBluetoothAdapter.startDiscovery();
         }catch (Exception ner){
             ner.printStackTrace();
@@ -213,7 +226,8 @@ public class SelectBluetoothActivity extends AppCompatActivity {
 
     /**
      * Collects each discovered device. A device is added to list only when no equal DeviceDetails
-     * is already there; its name goes into list1 only when that name isn't listed yet.
+     * is already there; its name goes into list1 only when it has one and that name isn't listed
+     * yet.
      */
     private BroadcastReceiver myReceiver=new BroadcastReceiver() {
         @Override
@@ -232,7 +246,7 @@ public class SelectBluetoothActivity extends AppCompatActivity {
                     DeviceDetails dd=new DeviceDetails(dName,dmac);
                     if(!isAlreadyAdded(dd)){
                         list.add(dd);
-                        if(!list1.contains(dName)){
+                        if(dName!=null && !list1.contains(dName)){
                             list1.add(dName);
                         }
                     }
@@ -353,7 +367,7 @@ public class SelectBluetoothActivity extends AppCompatActivity {
         String getMac="";
         try{
             for(DeviceDetails i:list){
-                if(i.getName().equalsIgnoreCase(deviceNameIn)){
+                if(deviceNameIn.equalsIgnoreCase(i.getName())){
                     getMac=i.getMacAddress();
                     break;
                 }

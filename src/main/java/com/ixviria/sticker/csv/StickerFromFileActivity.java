@@ -166,8 +166,8 @@ public class StickerFromFileActivity extends AppCompatActivity {
 
     /**
      * Order: barcode, then waybill, then print counts and sticker details. The count is read,
-     * shown as print/total, then raised by one and saved. If any step throws, the database stays
-     * open and the field keeps its text.
+     * shown as print/total, then raised by one and saved. If any step throws, the error is shown
+     * and the field keeps its text.
      */
     public void printBarcode(String barcode){
         try{
@@ -179,13 +179,15 @@ public class StickerFromFileActivity extends AppCompatActivity {
             Toast.makeText(context,printData.getPrint()+"/"+printData.getTotal(),Toast.LENGTH_SHORT).show();
             printData.setPrint(printData.getPrint()+1);
             oprs.updatePrintData(printData);
-            oprs.closeDB();
 
             // Clearing the field fires afterTextChanged again, but the empty text stays under the
             // length limit, so no lookup runs.
             etBarcode.setText("");
         }catch(Exception e){
             e.printStackTrace();
+            cf.showCommonPopup("Alert!", e.toString(), "OK");
+        }finally{
+            oprs.closeDB();
         }
     }
 
