@@ -1,6 +1,7 @@
 package com.ixviria.sticker;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Printing over Bluetooth (SATO and Zebra) and TCP (Zebra). */
 public class BluetoothPrintTest extends AppTest {
@@ -90,5 +92,17 @@ public class BluetoothPrintTest extends AppTest {
         waitFor(() -> zebra.received.text().length() >= TEST_LABEL.length());
         assertEquals(TEST_LABEL, zebra.received.text());
         zebra.server.close();
+    }
+
+    @Test
+    public void zebraLinkIsClosedWhenAWriteFails() throws Exception {
+        Printers.bluetoothPrinter("00:11:22:33:44:66", "ZQ520");
+        final BluetoothSocket link = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66")
+                .createRfcommSocketToServiceRecord(UUID.randomUUID());
+        // the printer stops taking data
+        shadowOf(link).getOutputStreamSink().close();
+        final SendFileDemoNew screen = zebraScreen("00:11:22:33:44:66");
+        assertEquals("Error: Write to 00:11:22:33:44:66 failed: Pipe closed", popupAfter(() -> click(screen, R.id.testButton)));
+        waitFor(() -> !link.isConnected());
     }
 }

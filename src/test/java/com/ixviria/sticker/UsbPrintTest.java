@@ -229,6 +229,8 @@ public class UsbPrintTest extends AppTest {
         type(screen, R.id.etToRange_usb, "3");
         click(screen, R.id.requestUsbBtn);
         answer(screen, printer, true);
+        // the screen prints on its own thread; once it writes, it has read the total
+        waitFor(() -> !Printers.usbReceived().isEmpty());
 
         final StringBuilder expected = new StringBuilder();
         Connection built = new Connection() {
@@ -258,7 +260,70 @@ public class UsbPrintTest extends AppTest {
         type(screen, R.id.etToRange_usb, "2");
         click(screen, R.id.requestUsbBtn);
         answer(screen, printer, true);
-        assertEquals("Alert!: Wrong Range Enter\n Total Package :3\n Start Range :3\n End Range :2", popup());
+        waitFor(() -> popup().equals("Alert!: Wrong Range Enter\n Total Package :3\n Start Range :3\n End Range :2"));
         assertEquals("", Printers.usbReceived());
+    }
+
+    /** A connection that keeps what a screen's printSticker writes to it. */
+    private static Connection recorder(final StringBuilder into) {
+        return new Connection() {
+            public void open() { }
+            public void write(byte[] data) { into.append(new String(data)); }
+            public byte[] read() { return new byte[0]; }
+            public void close() { }
+        };
+    }
+
+    /** USBActivity2 with its range typed in, asking for the printer. */
+    private USBActivity2 usbActivity2Asking(String total, String from, String to) {
+        USBActivity2 screen = watch(start(USBActivity2.class, "wb", "12345678", "stickertype", "Surface"));
+        type(screen, R.id.etTotalPkt_usb, total);
+        type(screen, R.id.etFromRange_usb, from);
+        type(screen, R.id.etToRange_usb, to);
+        click(screen, R.id.requestUsbBtn);
+        return screen;
+    }
+
+    @Test
+    public void usbActivity2PrintsARangeThatStartsPastOne() throws Exception {
+        UsbDevice printer = Printers.attachUsbPrinter(0x0A5F, false);
+        USBActivity2 screen = usbActivity2Asking("3", "2", "3");
+        answer(screen, printer, true);
+        waitFor(() -> !Printers.usbReceived().isEmpty());
+        StringBuilder expected = new StringBuilder();
+        screen.printSticker(2, recorder(expected));
+        screen.printSticker(3, recorder(expected));
+        assertPrinted(expected.toString());
+    }
+
+    @Test
+    public void usbActivity2PrintsItsBatchesOffTheMainThread() throws Exception {
+        UsbDevice printer = Printers.attachUsbPrinter(0x0A5F, false);
+        USBActivity2 screen = usbActivity2Asking("6", "1", "6");
+        long granted = System.currentTimeMillis();
+        answer(screen, printer, true);
+        assertTrue(System.currentTimeMillis() - granted < 5000);
+        waitFor(() -> !Printers.usbReceived().isEmpty());
+        StringBuilder expected = new StringBuilder();
+        for (int h = 1; h <= 6; h++) {
+            screen.printSticker(h, recorder(expected));
+        }
+        assertPrinted(expected.toString());
+    }
+
+    @Test
+    public void usbActivity2LetsGoOfItsReceiverWhenClosed() {
+        Robolectric.buildActivity(USBActivity2.class).setup().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction("com.android.example.USB_PERMISSION")));
+    }
+
+    @Test
+    public void usbActivity3LabelsCarryTheTypedTotal() {
+        USBActivity3 screen = start(USBActivity3.class, "wb", "12345678", "stickertype", "Surface");
+        type(screen, R.id.etTotalPkt_usb, "3");
+        StringBuilder label = new StringBuilder();
+        screen.printSticker(2, recorder(label));
+        assertTrue(label.toString(), label.toString().contains("^FD  2/3^FS"));
     }
 }

@@ -36,8 +36,8 @@ public class ConnectionDetector {
     }
 
     /**
-     * Returns true when the active network is Wi-Fi. If there is no active network, the null
-     * access throws and is caught, so the result is false.
+     * Returns true when the active network is Wi-Fi and is connected or connecting; with no active
+     * network the result is false.
      */
     public boolean isWifiConnected() {
 
@@ -51,10 +51,9 @@ public class ConnectionDetector {
             NetworkInfo activeInfo = connManager.getActiveNetworkInfo();
 
             if (activeInfo != null && activeInfo.isConnectedOrConnecting()) {
-            }
-
-            if (activeInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                wifiConnected = true;
+                if (activeInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                    wifiConnected = true;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,15 +40,15 @@ public class SendFileDemoNew extends ConnectionScreen {
 	@Override
 	public void performTest() {
 		// Printer I/O blocks, so it runs off the UI thread. Looper.prepare lets the helper make
-		// Handler-based UI calls from this thread. Looper.loop does not return until the looper is
-		// quit, so the quit call after it only runs once that has happened.
+		// Handler-based UI calls from this thread. The looper is quit before Looper.loop, which then
+		// delivers what is already queued and returns, so the thread ends.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
 				SendFileDemoNew.this.sendFile();
+				Looper.myLooper().quitSafely();
 				Looper.loop();
-				Looper.myLooper().quit();
 			}
 		}).start();
 
@@ -95,19 +95,25 @@ public class SendFileDemoNew extends ConnectionScreen {
 					Thread.sleep(1000);
 				}
 
-			// Reached only when there is no exception. On failure the connection is left open, and
-			// only the loading dialog is closed by finally.
+			// Reached only when there is no exception. On failure finally closes the loading
+			// dialog and the connection.
 			helper.dismissLoadingDialog();
-			connection.close();
 			
 		} catch (ConnectionException e) {
 			helper.showErrorDialogOnGuiThread(e.getMessage());
 		} catch (ZebraPrinterLanguageUnknownException e) {
 			e.printStackTrace();
+			helper.showErrorDialogOnGuiThread(e.toString());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			helper.showErrorDialogOnGuiThread(e.toString());
 		} finally {
 			helper.dismissLoadingDialog();
+			try {
+				connection.close();
+			} catch (ConnectionException e) {
+				helper.showErrorDialogOnGuiThread(e.getMessage());
+			}
 		}
 	}
 	

@@ -51,8 +51,12 @@ public class USBActivity2 extends Activity
 							hasPermissionToCommunicate = true;
 							// Printing starts only after permission is granted for a non-null
 							// device. That is the only place hasPermissionToCommunicate becomes
-							// true.
-							joinPrint();
+							// true. It runs off the main thread, as it waits between batches.
+							new Thread(new Runnable() {
+								public void run() {
+									joinPrint();
+								}
+							}).start();
 						}
 					}
 				}
@@ -131,6 +135,11 @@ public class USBActivity2 extends Activity
 				}
 		);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mUsbReceiver);
+	}
 	public void goback(View view) {
 		finish();
 	}
@@ -143,7 +152,7 @@ public class USBActivity2 extends Activity
 			// Only "Surface" and "AIR" are matched, ignoring case. Any other type leaves print
 			// empty, and an empty write is sent.
 			if (stickerType.equalsIgnoreCase("Surface")) {
-				print=" <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTD ^MNY \033KI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FD"+from+"^FS ^FT50,286 ^A0N,73,89^FD"+wb+"^FS ^FT53,336 ^A0N,28,35^FD"+to+"^FS ^FT52,407 ^A0N,45,55^FD"+gty+"^^FS ^FT385,286 ^A0N,70,65^FD  "+loops+"/"+totalPkt+"^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;"+wb+cf.getProperPacket(""+loops)+"^FS ^FT237,551 ^A0N,28,38^FD"+wb+cf.getProperPacket(""+loops)+"^FS ^FO45,159 ^GB650,257,2^FS ^FO45,215 ^GB647,0,2^FS ^FO45,295 ^GB647,0,2^FS ^FO46,350 ^GB647,0,2^FS ^FT36,210 ^A0B,17,23^FDFrom^FS ^FT36,289 ^A0B,17,23^FDWB#^FS ^FT36,341 ^A0B,17,23^FDTo^FS ^FT36,409 ^A0B,17,23^FDGway^FS ^FO390,216 ^GB0,80,2^FS ^FT408,280 ^A0B,17,23^FDPkgs^FS ^PQ1,0,1,Y ^XZ <xpml></page></xpml><xpml><end/></xpml>";
+				print=" <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTD ^MNY \033KI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FD"+from+"^FS ^FT50,286 ^A0N,73,89^FD"+wb+"^FS ^FT53,336 ^A0N,28,35^FD"+to+"^FS ^FT52,407 ^A0N,45,55^FD"+gty+"^FS ^FT385,286 ^A0N,70,65^FD  "+loops+"/"+totalPkt+"^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;"+wb+cf.getProperPacket(""+loops)+"^FS ^FT237,551 ^A0N,28,38^FD"+wb+cf.getProperPacket(""+loops)+"^FS ^FO45,159 ^GB650,257,2^FS ^FO45,215 ^GB647,0,2^FS ^FO45,295 ^GB647,0,2^FS ^FO46,350 ^GB647,0,2^FS ^FT36,210 ^A0B,17,23^FDFrom^FS ^FT36,289 ^A0B,17,23^FDWB#^FS ^FT36,341 ^A0B,17,23^FDTo^FS ^FT36,409 ^A0B,17,23^FDGway^FS ^FO390,216 ^GB0,80,2^FS ^FT408,280 ^A0B,17,23^FDPkgs^FS ^PQ1,0,1,Y ^XZ <xpml></page></xpml><xpml><end/></xpml>";
 			}else if (stickerType.equalsIgnoreCase("AIR")) {
 				print="  <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTD ^MNY \033KI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FD"+from+"^FS ^FT50,286 ^A0N,73,89^FD"+wb+"^FS ^FT53,336 ^A0N,28,35^FD"+to+"^FS ^FT52,407 ^A0N,45,55^FD"+gty+"^FS ^FT415,286 ^A0N,70,65^FD   "+loops+"/"+totalPkt+"^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;"+wb+cf.getProperPacket(""+loops)+"^FS ^FT237,549 ^A0N,28,38^FD"+wb+cf.getProperPacket(""+loops)+"^FS ^FO45,159 ^GB650,257,2^FS ^FO45,215 ^GB647,0,2^FS ^FO45,295 ^GB647,0,2^FS ^FO46,350 ^GB431,0,2^FS ^FT36,210 ^A0B,17,23^FDFrom^FS ^FT36,289 ^A0B,17,23^FDWB#^FS ^FT36,341 ^A0B,17,23^FDTo^FS ^FT36,409 ^A0B,17,23^FDGway^FS ^FO390,216 ^GB0,80,2^FS ^FT408,280 ^A0B,17,23^FDPkgs^FS ^FO475,296 ^GB0,119,2^FS ^FT480,392 ^A0N,120,150^FD"+stickerType+"^FS ^PQ1,0,1,Y ^XZ <xpml></page></xpml><xpml><end/></xpml>";
 			}
@@ -202,71 +211,74 @@ public class USBActivity2 extends Activity
 					// Valid ranges satisfy 1 <= start <= end <= total. Any other combination shows
 					// the "Wrong Range" popup.
 					if(fRange>0&&fRange<=tRange&&tRange<=ttlpkt){
-						// Labels are only sent when the start range is 1. Any other valid start
-						// falls through without writing, and the connection is simply closed.
-						if(fRange==1){
-							// Full batches of five stickers, then the remainder
-							if (tRange>5) {
-								// Labels go out in batches of five, then the remainder. For
-								// example, tRange=12 gives i=2 and r=2. Labels 1–10 print as two
-								// batches, then 11–12 print one at a time. With tRange=10, i=2 and
-								// r=0. With tRange of 5 or less, i stays 0 and the loop at 211
-								// handles everything.
-								i=(tRange/5);
-								if (tRange%5 != 0)
-									r=tRange%5;
-							}
-							for(int k=1;k<=i;k++){
-								// Batch k covers labels ((k-1)*5)+1 through 5k. For example, k=2
-								// covers labels 6–10.
-								int qus=5*k;
-								for(int j=((k-1)*5)+1;j<=qus;j++){
-									String print="";
-									if (stickerType.equalsIgnoreCase("Surface")) {
-										// The template is rebuilt for every label. The running
-										// number j appears as "j/total", and cf.getProperPacket(j)
-										// is appended to the waybill both in the barcode and in
-										// its printed text.
-										print=" <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTD ^MNY \033KI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FD"+from+"^FS ^FT50,286 ^A0N,73,89^FD"+wb+"^FS ^FT53,336 ^A0N,28,35^FD"+to+"^FS ^FT52,407 ^A0N,45,55^FD"+gty+"^^FS ^FT385,286 ^A0N,70,65^FD  "+j+"/"+totalPkt+"^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;"+wb+cf.getProperPacket(""+j)+"^FS ^FT237,551 ^A0N,28,38^FD"+wb+cf.getProperPacket(""+j)+"^FS ^FO45,159 ^GB650,257,2^FS ^FO45,215 ^GB647,0,2^FS ^FO45,295 ^GB647,0,2^FS ^FO46,350 ^GB647,0,2^FS ^FT36,210 ^A0B,17,23^FDFrom^FS ^FT36,289 ^A0B,17,23^FDWB#^FS ^FT36,341 ^A0B,17,23^FDTo^FS ^FT36,409 ^A0B,17,23^FDGway^FS ^FO390,216 ^GB0,80,2^FS ^FT408,280 ^A0B,17,23^FDPkgs^FS ^PQ1,0,1,Y ^XZ <xpml></page></xpml><xpml><end/></xpml>";
-									}else if (stickerType.equalsIgnoreCase("AIR")) {
-										// The AIR layout differs from Surface by a shorter divider
-										// line, a shifted count field, and the sticker type
-										// printed large in the freed area.
-										print="  <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTD ^MNY \033KI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FD"+from+"^FS ^FT50,286 ^A0N,73,89^FD"+wb+"^FS ^FT53,336 ^A0N,28,35^FD"+to+"^FS ^FT52,407 ^A0N,45,55^FD"+gty+"^FS ^FT415,286 ^A0N,70,65^FD   "+j+"/"+totalPkt+"^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;"+wb+cf.getProperPacket(""+j)+"^FS ^FT237,549 ^A0N,28,38^FD"+wb+cf.getProperPacket(""+j)+"^FS ^FO45,159 ^GB650,257,2^FS ^FO45,215 ^GB647,0,2^FS ^FO45,295 ^GB647,0,2^FS ^FO46,350 ^GB431,0,2^FS ^FT36,210 ^A0B,17,23^FDFrom^FS ^FT36,289 ^A0B,17,23^FDWB#^FS ^FT36,341 ^A0B,17,23^FDTo^FS ^FT36,409 ^A0B,17,23^FDGway^FS ^FO390,216 ^GB0,80,2^FS ^FT408,280 ^A0B,17,23^FDPkgs^FS ^FO475,296 ^GB0,119,2^FS ^FT480,392 ^A0N,120,150^FD"+stickerType+"^FS ^PQ1,0,1,Y ^XZ <xpml></page></xpml><xpml><end/></xpml>";
-									}
-									connection.write(print.getBytes());
+						// Labels fRange..tRange are sent: o labels come before the range and n
+						// are in it.
+						int o=fRange-1,n=tRange-o;
+						// Full batches of five stickers, then the remainder
+						if (n>5) {
+							// Labels go out in batches of five, then the remainder. For
+							// example, labels 1–12 give i=2 and r=2. Labels 1–10 print as two
+							// batches, then 11–12 print one at a time. With n=10, i=2 and
+							// r=0. With n of 5 or less, i stays 0 and the last loop handles
+							// everything.
+							i=(n/5);
+							if (n%5 != 0)
+								r=n%5;
+						}
+						for(int k=1;k<=i;k++){
+							// Batch k covers labels o+((k-1)*5)+1 through o+5k. For example,
+							// k=2 covers labels 6–10 of a range that starts at 1.
+							int qus=o+5*k;
+							for(int j=o+((k-1)*5)+1;j<=qus;j++){
+								String print="";
+								if (stickerType.equalsIgnoreCase("Surface")) {
+									// The template is rebuilt for every label. The running
+									// number j appears as "j/total", and cf.getProperPacket(j)
+									// is appended to the waybill both in the barcode and in
+									// its printed text.
+									print=" <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTD ^MNY \033KI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FD"+from+"^FS ^FT50,286 ^A0N,73,89^FD"+wb+"^FS ^FT53,336 ^A0N,28,35^FD"+to+"^FS ^FT52,407 ^A0N,45,55^FD"+gty+"^FS ^FT385,286 ^A0N,70,65^FD  "+j+"/"+totalPkt+"^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;"+wb+cf.getProperPacket(""+j)+"^FS ^FT237,551 ^A0N,28,38^FD"+wb+cf.getProperPacket(""+j)+"^FS ^FO45,159 ^GB650,257,2^FS ^FO45,215 ^GB647,0,2^FS ^FO45,295 ^GB647,0,2^FS ^FO46,350 ^GB647,0,2^FS ^FT36,210 ^A0B,17,23^FDFrom^FS ^FT36,289 ^A0B,17,23^FDWB#^FS ^FT36,341 ^A0B,17,23^FDTo^FS ^FT36,409 ^A0B,17,23^FDGway^FS ^FO390,216 ^GB0,80,2^FS ^FT408,280 ^A0B,17,23^FDPkgs^FS ^PQ1,0,1,Y ^XZ <xpml></page></xpml><xpml><end/></xpml>";
+								}else if (stickerType.equalsIgnoreCase("AIR")) {
+									// The AIR layout differs from Surface by a shorter divider
+									// line, a shifted count field, and the sticker type
+									// printed large in the freed area.
+									print="  <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTD ^MNY \033KI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FD"+from+"^FS ^FT50,286 ^A0N,73,89^FD"+wb+"^FS ^FT53,336 ^A0N,28,35^FD"+to+"^FS ^FT52,407 ^A0N,45,55^FD"+gty+"^FS ^FT415,286 ^A0N,70,65^FD   "+j+"/"+totalPkt+"^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;"+wb+cf.getProperPacket(""+j)+"^FS ^FT237,549 ^A0N,28,38^FD"+wb+cf.getProperPacket(""+j)+"^FS ^FO45,159 ^GB650,257,2^FS ^FO45,215 ^GB647,0,2^FS ^FO45,295 ^GB647,0,2^FS ^FO46,350 ^GB431,0,2^FS ^FT36,210 ^A0B,17,23^FDFrom^FS ^FT36,289 ^A0B,17,23^FDWB#^FS ^FT36,341 ^A0B,17,23^FDTo^FS ^FT36,409 ^A0B,17,23^FDGway^FS ^FO390,216 ^GB0,80,2^FS ^FT408,280 ^A0B,17,23^FDPkgs^FS ^FO475,296 ^GB0,119,2^FS ^FT480,392 ^A0N,120,150^FD"+stickerType+"^FS ^PQ1,0,1,Y ^XZ <xpml></page></xpml><xpml><end/></xpml>";
 								}
+								connection.write(print.getBytes());
+							}
 
-								try{
-									// Pauses five seconds after every full batch of five before
-									// sending the next one.
-									Thread.sleep(5000);
-								}catch (Exception e) {
-									cf.showCommonPopup("Alert!", ""+e.toString(), "OK");
-								}
+							try{
+								// Pauses five seconds after every full batch of five before
+								// sending the next one.
+								Thread.sleep(5000);
+							}catch (Exception e) {
+								cf.showCommonPopup("Alert!", ""+e.toString(), "OK");
+							}
 
-							}
-							if (r>0){
-								// Continues numbering right after the last full batch. With i=2
-								// this starts at label 11 and runs to tRange.
-								for(int k=(i*5)+1;k<=tRange;k++){
-									printSticker(k,connection);
-								}
-							}
-							// This is only true when no batches ran (i=0), so labels 1..tRange go
-							// out one per call.
-							if (tRange<=5){
-								for (int h = 1; h <= tRange; h++) {
-									printSticker(h,connection);
-								}
+						}
+						if (r>0){
+							// Continues numbering right after the last full batch. With i=2
+							// and a range from 1 this starts at label 11 and runs to tRange.
+							for(int k=o+(i*5)+1;k<=tRange;k++){
+								printSticker(k,connection);
 							}
 						}
-						}else{
-							cf.showCommonPopup("Alert!", "Wrong Range Enter\n Total Package :"+totalPkt+"\n Start Range :"+fromRange+"\n End Range :"+toRange, "OK");
+						// This is only true when no batches ran (i=0), so labels fRange..tRange
+						// go out one per call.
+						if (n<=5){
+							for (int h = fRange; h <= tRange; h++) {
+								printSticker(h,connection);
+							}
 						}
+					}else{
+						cf.showCommonPopup("Alert!", "Wrong Range Enter\n Total Package :"+totalPkt+"\n Start Range :"+fromRange+"\n End Range :"+toRange, "OK");
+					}
 					connection.close();
-				}catch (ConnectionException e) {
-					Toast.makeText(getApplicationContext(), e.getMessage() + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+				}catch (final ConnectionException e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), e.getMessage() + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+						}
+					});
 					cf.showCommonPopup("Alert!",
 							""+e.getMessage()+ e.getLocalizedMessage(), "OK");
 				}

@@ -87,7 +87,7 @@ public class USBActivity3 extends Activity {
         // registered below gets this intent back.
         this.mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
         IntentFilter intentFilter = new IntentFilter(ACTION_USB_PERMISSION);
-        // Registered in onCreate with no matching unregister in the code shown.
+        // Registered in onCreate and unregistered in onDestroy.
         registerReceiver(this.mUsbReceiver, intentFilter);
         Button button = (Button) findViewById(R.id.requestUsbBtn);
         this.buttonRequestPermission = button;
@@ -118,6 +118,12 @@ public class USBActivity3 extends Activity {
         });
     }
 
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(this.mUsbReceiver);
+    }
+
     public void goback(View view) {
         finish();
     }
@@ -128,18 +134,20 @@ public class USBActivity3 extends Activity {
 
     /**
      * i is the 1-based packet number printed as "i/totalPkt" and added to the waybill for the
-     * barcode; e.g. wb "123" with packet 2 gives "123" followed by getProperPacket("2").
+     * barcode; e.g. wb "123" with packet 2 gives "123" followed by getProperPacket("2"). totalPkt
+     * is read from the total field.
      */
     public void printSticker(int i, Connection connection) {
         String updatezPLdata;
         String footer;
         try {
+            this.totalPkt = this.etTotal.getText().toString();
             // The match ignores case; any type other than Surface or AIR gives an empty payload,
             // so zero bytes are written.
             if (this.stickerType.equalsIgnoreCase("Surface")) {
                 // The first xpml page block, with quantity 0, sets up the media (^PW699, ^MNY)
                 // before the label page.
-                updatezPLdata = " <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTT ^MNY \u001bKI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FD" + this.from + "^FS ^FT50,286 ^A0N,73,89^FD" + this.wb + "^FS ^FT53,336 ^A0N,28,35^FD" + this.to + "^FS ^FT52,407 ^A0N,45,55^FD" + this.gty + "^^FS ^FT385,286 ^A0N,70,65^FD  " + i + "/" + this.totalPkt + "^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;" + this.wb + this.cf.getProperPacket(i + "") + "^FS ^FT237,551 ^A0N,28,38^FD" + this.wb + this.cf.getProperPacket(i + "") + "^FS ^FO45,159 ^GB650,257,2^FS ^FO45,215 ^GB647,0,2^FS ^FO45,295 ^GB647,0,2^FS ^FO46,350 ^GB647,0,2^FS ^FT36,210 ^A0B,17,23^FDFrom^FS ^FT36,289 ^A0B,17,23^FDWB#^FS ^FT36,341 ^A0B,17,23^FDTo^FS ^FT36,409 ^A0B,17,23^FDGway^FS ^FO390,216 ^GB0,80,2^FS ^FT408,280 ^A0B,17,23^FDPkgs^FS ^PQ1,0,1,Y ^XZ <xpml></page></xpml><xpml><end/></xpml>";
+                updatezPLdata = " <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTT ^MNY \u001bKI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FD" + this.from + "^FS ^FT50,286 ^A0N,73,89^FD" + this.wb + "^FS ^FT53,336 ^A0N,28,35^FD" + this.to + "^FS ^FT52,407 ^A0N,45,55^FD" + this.gty + "^FS ^FT385,286 ^A0N,70,65^FD  " + i + "/" + this.totalPkt + "^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;" + this.wb + this.cf.getProperPacket(i + "") + "^FS ^FT237,551 ^A0N,28,38^FD" + this.wb + this.cf.getProperPacket(i + "") + "^FS ^FO45,159 ^GB650,257,2^FS ^FO45,215 ^GB647,0,2^FS ^FO45,295 ^GB647,0,2^FS ^FO46,350 ^GB647,0,2^FS ^FT36,210 ^A0B,17,23^FDFrom^FS ^FT36,289 ^A0B,17,23^FDWB#^FS ^FT36,341 ^A0B,17,23^FDTo^FS ^FT36,409 ^A0B,17,23^FDGway^FS ^FO390,216 ^GB0,80,2^FS ^FT408,280 ^A0B,17,23^FDPkgs^FS ^PQ1,0,1,Y ^XZ <xpml></page></xpml><xpml><end/></xpml>";
             } else if (this.stickerType.equalsIgnoreCase("AIR")) {
                 StringBuilder sb = new StringBuilder("  <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTT ^MNY \u001bKI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FD");
                 sb.append(this.from);
