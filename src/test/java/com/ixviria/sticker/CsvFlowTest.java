@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import com.ixviria.sticker.csv.StickerByUSBActivity;
 import com.ixviria.sticker.csv.StickerFromFileActivity;
 import com.ixviria.sticker.daodto.PrnCode;
 import com.ixviria.sticker.db.DatabaseOperations;
+import com.ixviria.sticker.db.DbDto;
+import com.ixviria.sticker.db.DbSelectFunctions;
 import com.ixviria.sticker.zebra.SendFileDemoNew;
 
 import org.junit.After;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -319,6 +323,58 @@ public class CsvFlowTest extends AppTest {
         assertEquals(Arrays.asList("ZQ520", "SATO WS4"), Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
     }
 
+    /** The choice screen's search, finding these devices in turn (address, name; a null name for one that gives none). */
+    static SelectBluetoothActivity searchFinds(String... found) throws Exception {
+        Printers.bluetoothPrinter(SATO, "SATO WS4");
+        SelectBluetoothActivity choice = start(SelectBluetoothActivity.class);
+        click(choice, R.id.btiv);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction(BluetoothDevice.ACTION_FOUND)));
+        for (int i = 0; i < found.length; i += 2) {
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(found[i]);
+            shadowOf(device).setName(found[i + 1]);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return choice;
+    }
+
+    @Test
+    public void aNamelessDeviceFoundFirstLeavesThePickedPrintersAddress() throws Exception {
+        SelectBluetoothActivity choice = searchFinds("00:11:22:33:44:77", null, SATO, "SATO WS4");
+        assertEquals(Arrays.asList("SATO WS4"), Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        click(choice, R.id.generateStickerBtn);
+        assertEquals(SATO, opened(choice, StickerByBluetoothActivity.class).getStringExtra("mac"));
+    }
+
+    @Test
+    public void aPickedPrinterIsSaidToBeSaved() throws Exception {
+        searchFinds(SATO, "SATO WS4");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Save :success", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSavedPrinterIsDatedToday() throws Exception {
+        searchFinds(SATO, "SATO WS4");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        DbSelectFunctions dsf = new DbSelectFunctions(RuntimeEnvironment.getApplication());
+        dsf.openDb();
+        Cursor saved = dsf.getSavedBluetoothDevice();
+        saved.moveToFirst();
+        String date = saved.getString(saved.getColumnIndex(DbDto.BlueToothTbl.DATE));
+        dsf.closeDb();
+        assertTrue(date, date.startsWith(today("dd-MM-yyyy ")));
+    }
+
+    @Test
+    public void printerChoiceOpensOnADeviceWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        start(SelectBluetoothActivity.class);
+        assertEquals("Device Not Supported", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- 4. printed / not printed cartons of a waybill
 
     @Test
@@ -401,6 +457,25 @@ public class CsvFlowTest extends AppTest {
             assertEquals(report.getPath(), parts.getBodyPart(1).getFileName());
             assertEquals(csv.trim(), GreenMailUtil.getBody(parts.getBodyPart(1)).replace("\r\n", "\n").trim());
         } finally {
+            smtp.stop();
+        }
+    }
+
+    @Test
+    public void reportMailLogsInWithThePasswordSetting() throws Exception {
+        GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+        smtp.start();
+        try {
+            smtp.setUser("appserver@mailer.example", "appserver@mailer.example", "branch-secret");
+            System.setProperty("sticker.mail.password", "branch-secret");
+            System.setProperty("sticker.mail.host", "127.0.0.1");
+            System.setProperty("sticker.mail.port", String.valueOf(smtp.getSmtp().getPort()));
+            new File(Environment.getExternalStorageDirectory(), "stickerapp").mkdirs();
+            final StickerByBluetoothActivity print = printScreen(SATO);
+            type(print, R.id.etEmail, "dispatch@branch.example");
+            assertEquals("Alert!: Email Send Successfully", popupAfter(() -> click(print, R.id.btnReport)));
+        } finally {
+            System.clearProperty("sticker.mail.password");
             smtp.stop();
         }
     }

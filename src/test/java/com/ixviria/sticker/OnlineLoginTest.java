@@ -2,15 +2,21 @@ package com.ixviria.sticker;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+
+import com.ixviria.sticker.db.DbDto;
+import com.ixviria.sticker.db.DbSelectFunctions;
 
 import com.ixviria.sticker.zebra.MenuActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Login against the company server (its stand-in). */
@@ -78,5 +84,17 @@ public class OnlineLoginTest extends AppTest {
             view = shadowOf(again).getNextStartedActivity();
         }
         assertEquals("http://localhost/sticker/sticker-23.apk", view.getDataString());
+    }
+
+    @Test
+    public void aSavedLoginIsDatedToday() throws Exception {
+        logIn();
+        DbSelectFunctions dsf = new DbSelectFunctions(RuntimeEnvironment.getApplication());
+        dsf.openDb();
+        Cursor saved = dsf.db.rawQuery("select " + DbDto.LoginDtlsTbl.CRDT + " from " + DbDto.LoginDtlsTbl.TABLENAME, null);
+        saved.moveToFirst();
+        String date = saved.getString(0);
+        dsf.closeDb();
+        assertTrue(date, date.startsWith(CsvFlowTest.today("dd-MM-yyyy ")));
     }
 }
