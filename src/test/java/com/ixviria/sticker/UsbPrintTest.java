@@ -267,15 +267,9 @@ public class UsbPrintTest extends AppTest {
         // the screen prints on its own thread; once it writes, it has read the total
         waitFor(() -> !Printers.usbReceived().isEmpty());
 
-        final StringBuilder expected = new StringBuilder();
-        Connection built = new Connection() {
-            public void open() { }
-            public void write(byte[] data) { expected.append(new String(data)); }
-            public byte[] read() { return new byte[0]; }
-            public void close() { }
-        };
+        StringBuilder expected = new StringBuilder();
         for (int h = 1; h <= 3; h++) {
-            screen.printSticker(h, built);
+            screen.printSticker(h, recorder(expected));
         }
         assertTrue(expected.toString().contains("^FD  3/3^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;123456780003^FS"));
         assertPrinted(expected.toString());

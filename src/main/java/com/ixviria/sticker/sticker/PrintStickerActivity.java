@@ -66,6 +66,7 @@ public class PrintStickerActivity extends Activity  {
 
 	private String deviceName = "";
 	private String macAddress = "";
+	private boolean isReceiverRegistered = false;
 	private String from = ""; 
 	private String to = "";
 	private String via = "";
@@ -275,8 +276,12 @@ public class PrintStickerActivity extends Activity  {
 		try
 		{
 			IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-			// The receiver is registered again on every search and unregistered in onDestroy.
-			registerReceiver(myReceiver, filter);
+			// Registered on the first search only; onDestroy unregisters it.
+			if(!isReceiverRegistered)
+			{
+				registerReceiver(myReceiver, filter);
+				isReceiverRegistered = true;
+			}
 			mBluetoothAdapter.startDiscovery();
 		}
 		catch (Exception e) 
@@ -424,31 +429,6 @@ public class PrintStickerActivity extends Activity  {
 		}
 	}
 
-	public String getMacAddress(String deviceName)
-	{
-		String mac = "";
-		try
-		{
-			for(DeviceDetails details : list)
-			{
-				// If a device has a null name, this throws. The catch then returns the "" set
-				// before the loop.
-				boolean isExits = details.getName().equalsIgnoreCase(deviceName);
-				if(isExits)
-				{
-					mac = details.getMacAddress();
-					return mac;
-				}
-			}
-		}
-		catch (Exception e) 
-		{
-			e.printStackTrace();
-		}
-
-		return mac;
-	}
-
 	public void getDetailsFromIntent(Intent intent)
 	{
 		try
@@ -523,13 +503,10 @@ public class PrintStickerActivity extends Activity  {
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		try
+		if(isReceiverRegistered)
 		{
+			mBluetoothAdapter.cancelDiscovery();
 			unregisterReceiver(myReceiver);
-		}
-		catch (Exception e)
-		{
-			// never registered: no search was made
 		}
 	}
 

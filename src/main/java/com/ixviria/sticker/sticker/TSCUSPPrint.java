@@ -26,7 +26,6 @@ public class TSCUSPPrint {
 		this.ctx = ctx;
 		this.mUsbManager = mUsbManager;
 		this.mUsbDevice = mUsbDevice;
-		
 	}
 	
 	public void selfCode(int total, String waybill) {
