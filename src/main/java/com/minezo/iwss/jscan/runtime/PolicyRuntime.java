@@ -32,7 +32,7 @@ public abstract class PolicyRuntime {
     public static final String REPORT_URI_TAG = "URI=";
     public static final String REPORT_CLASS_TAG = "class=";
     public static final String REPORT_POLICYNAME_TAG = "Policyname=";
-    public static final String RUNTIME_URL_NASE = "/" + RUNTIME_PACKAGE_BASE;
+    public static final String RUNTIME_URL_BASE = "/" + RUNTIME_PACKAGE_BASE;
     public static final String CFG_JSCAN_SESSION_POLICYNAME = "jscan.session.policyname";
     public static final String CFG_JSCAN_SESSION_ORIGIN_URI = "jscan.session.origin_uri";
 
@@ -142,26 +142,26 @@ public abstract class PolicyRuntime {
      * type
      *
      * @param thisObject    the object to invoke the method on
-     * @param classNameSlash    the name of the class the object has to be an instance of
+     * @param className    the name of the class the object has to be an instance of
      * @param methodName    the name of the method
      * @param returnType    the class name the result has to be an instance of
      * @return the result of the invocation if successful, null otherwise
      */
-    public static Object invokeZeroArgMethod(Object thisObject, String classNameSlash, String methodName, String returnType) {
+    public static Object invokeZeroArgMethod(Object thisObject, String className, String methodName, String returnType) {
         if (thisObject == null) return null;
         Class classObject = thisObject.getClass();
         // The class is matched by exact name against the class and its superclasses, so the name
         // must use the same notation that Class.getName returns.
-        if (!checkClass(classObject, classNameSlash)) return null;
+        if (!checkClass(classObject, className)) return null;
         Method method = getMethod(classObject, methodName);
         if (method == null) return null;
         Object resultObject;
         try {
             // Exceptions thrown by the invoked method are swallowed and turn into a null result.
             resultObject = method.invoke(thisObject, (Object[]) null);
-        } catch (IllegalAccessException ex2) {
+        } catch (IllegalAccessException ex) {
             return null;
-        } catch (InvocationTargetException ex2) {
+        } catch (InvocationTargetException ex) {
             return null;
         }
         // A null result also fails this check, so null is returned.
@@ -204,7 +204,7 @@ public abstract class PolicyRuntime {
         int status = ses.getStatus();
         // Status 1 is the value stopApplet sets; once set, every later filtered call stops its
         // thread instead of running the policy.
-        if (status == 1) {
+        if (status == Session.STOP) {
             syserr("-->> Invocation of " + ctx.toString() + " with STOP set");
             ses.stopCurrentThread();
             return;
@@ -230,27 +230,26 @@ public abstract class PolicyRuntime {
         }
     }
 
-    private void report(String pReason) {
+    private void report(String reason) {
         // Without an origin URI there is nowhere to send the report, so nothing is built.
         if (m_originURI == null) return;
-        String moreName = (m_policyName != null) ? m_policyName : "unknown";
-        String reason = pReason;
+        String policyName = (m_policyName != null) ? m_policyName : "unknown";
         String infoStr;
         try {
             StringBuffer buf = new StringBuffer();
             buf.append(REPORT_START_TAG);
             rptAppend(buf, REPORT_REASON_TAG, reason, false);
             rptAppend(buf, REPORT_URI_TAG, m_originURI, false);
-            Enumeration enuz = m_ses.getApplets();
+            Enumeration appletEnum = m_ses.getApplets();
             // One class= entry is added per applet that has not yet been stopped, so the query may
             // repeat that tag or have none.
-            while (enuz.hasMoreElements()) {
-                Applet anApplet = (Applet) enuz.nextElement();
+            while (appletEnum.hasMoreElements()) {
+                Applet anApplet = (Applet) appletEnum.nextElement();
                 if (m_ses.isStoppedApplet(anApplet)) continue;
                 rptAppend(buf, REPORT_CLASS_TAG, anApplet.getClass().getName(), false);
             }
             // Policyname always comes last, so it is the only entry without a trailing '&'.
-            rptAppend(buf, REPORT_POLICYNAME_TAG, moreName, true);
+            rptAppend(buf, REPORT_POLICYNAME_TAG, policyName, true);
             infoStr = buf.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -264,7 +263,7 @@ public abstract class PolicyRuntime {
     private int showAllowDialog(String msg) {
         Object[] args = {msg};
         msg = MessageFormat.format(m_ses.getMsg("instr.msg.dialog.action_warning_start"), args);
-        AllowDialog appAllowDialog = AllowDialog.make(msg, m_ses, 1);
+        AllowDialog appAllowDialog = AllowDialog.make(msg, m_ses, AllowDialog.DISALLOW);
         return appAllowDialog.display();
     }
 
@@ -283,7 +282,7 @@ public abstract class PolicyRuntime {
         int status = m_ses.getStatus();
         // A second blocked action after a stop does not show dialogs again; the thread is stopped
         // and false is returned.
-        if (status == 1) {
+        if (status == Session.STOP) {
             syserr("-->> Reinvocation with STOP set");
             m_ses.stopCurrentThread();
             return false;
@@ -293,9 +292,9 @@ public abstract class PolicyRuntime {
             int rc = showAllowDialog(msg);
             // Result 0 lets the action go ahead (false is returned), result 2 stops the applets,
             // and any other value falls through to refusing the action.
-            if (rc == 0) {
+            if (rc == AllowDialog.ALLOW) {
                 return false;
-            } else if (rc == 2) {
+            } else if (rc == AllowDialog.DESTROY) {
                 mustStop = true;
             }
         }
@@ -333,7 +332,7 @@ public abstract class PolicyRuntime {
     private void stopApplet() {
         // The stop status is set first so that calls made while shutting down hit the STOP checks
         // instead of the policy.
-        m_ses.setStatus(1);
+        m_ses.setStatus(Session.STOP);
         m_ses.closeAllActiveWindows();
         m_ses.closeAllOpenDialogs();
         stopApplets();
@@ -341,7 +340,7 @@ public abstract class PolicyRuntime {
             // The pause gives the ClearAppletThreads time to replace the applet contents before
             // session threads are stopped.
             Thread.sleep(1000);
-        } catch (java.lang.InterruptedException ex2) {
+        } catch (java.lang.InterruptedException ex) {
         }
         // -- Try to stop threads created in this session ...
         try {
@@ -350,17 +349,16 @@ public abstract class PolicyRuntime {
             // no point reporting here
         }
         String msgText = m_ses.getMsg("instr.action.policy_stop_error");
-        AppletTrapStopError ex = new AppletTrapStopError(msgText);
         // stopApplet never returns normally; it always ends with this error, so the "return true"
         // after its calls is never reached.
-        throw ex;
+        throw new AppletTrapStopError(msgText);
     }
 
     private void stopApplets() {
-        Enumeration enuz = m_ses.getApplets();
+        Enumeration appletEnum = m_ses.getApplets();
         String msg = m_ses.getMsg("instr.msg.dialog.applet_stopped");
-        while (enuz.hasMoreElements()) {
-            Applet eachApplet = (Applet) enuz.nextElement();
+        while (appletEnum.hasMoreElements()) {
+            Applet eachApplet = (Applet) appletEnum.nextElement();
             if (m_ses.isStoppedApplet(eachApplet)) continue;
             Thread t = new ClearAppletThread(m_ses, eachApplet, msg, m_noUserInteraction);
             t.start();
@@ -398,7 +396,7 @@ public abstract class PolicyRuntime {
                 buf.append(m_originURI);
                 // The report URL is the origin URI followed by the runtime path and the query, for
                 // example origin + "/com/minezo/iwss/jscan/runtime/Report?Reason=...".
-                buf.append(PolicyRuntime.RUNTIME_URL_NASE).append("/").append(m_infoStr);
+                buf.append(PolicyRuntime.RUNTIME_URL_BASE).append("/").append(m_infoStr);
                 String urlSpec = buf.toString();
                 URL url = new URL(urlSpec);
                 URLConnection con = url.openConnection();

@@ -33,7 +33,7 @@ public final class ThreadPolicyRuntime extends PolicyRuntime
   public static final MethodRefMatcher
     MATCH_THREAD_START,
     MATCH_THREAD_GROUP_INIT,
-    MATCH_THREAD_RESUME;
+    MATCH_THREAD_INTERRUPT;
 
 
   static
@@ -60,8 +60,7 @@ public final class ThreadPolicyRuntime extends PolicyRuntime
                         "java/lang/ThreadGroup",
                         "<init>" );
 
-    // Despite the field name, this matches Thread.interrupt.
-    MATCH_THREAD_RESUME=
+    MATCH_THREAD_INTERRUPT=
                     MATCHERS.make(
                         "java/lang/Thread",
                         "interrupt" );
