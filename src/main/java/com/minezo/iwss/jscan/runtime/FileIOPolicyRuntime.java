@@ -574,7 +574,7 @@ public final class FileIOPolicyRuntime extends PolicyRuntime
 			
 	private void doStopAction( Category category, String filename, CallContext ctx )
 	{
-		String classAndMethodDescName = ctx.getRefName();
+		String refName = ctx.getRefName();
 		String[] args; 
 		String tag;
 
@@ -582,12 +582,12 @@ public final class FileIOPolicyRuntime extends PolicyRuntime
 		// the argument count differs.
 		if ( filename != null )
 		{
-			args = new String[] { filename, classAndMethodDescName };
+			args = new String[] { filename, refName };
 			tag = category.msgTag;
 		}
 		else
 		{
-			args = new String[] { classAndMethodDescName };
+			args = new String[] { refName };
 			tag = category.msgTagAlt;
 		}
 
@@ -600,13 +600,13 @@ public final class FileIOPolicyRuntime extends PolicyRuntime
 		if ( ctx.getNumArgs() <= argNumber )
 			return ( null );
 
-		Object obj = ctx.getArg( argNumber ).getObjectValue();
+		Object arg = ctx.getArg( argNumber ).getObjectValue();
 		String filename;
 
-		if ( obj instanceof String )
-			filename = (String)obj;
-		else if ( obj instanceof File )
-			filename = ((File)obj).getPath();
+		if ( arg instanceof String )
+			filename = (String)arg;
+		else if ( arg instanceof File )
+			filename = ((File)arg).getPath();
 		else
 			filename = null;
    

@@ -60,13 +60,11 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime {
     void _postFilter(CallContext context) {
     }
 
-    private static void addArgsToCtx(CallContext pcontext, Object[] objectArgsArg, Class[] argTypes) {
-        Object[] objectArgs = null;
+    private static void addArgsToCtx(CallContext pcontext, Object[] objectArgs, Class[] argTypes) {
         // A null argument array, meaning a no-argument call, leaves the context without arguments.
-        if (objectArgsArg == null) {
+        if (objectArgs == null) {
             return;
         }
-        objectArgs = objectArgsArg;
         if (argTypes == null) {
             return;
         }
@@ -156,8 +154,7 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime {
             // Targets that are neither Method nor Constructor are not filtered.
             return null;
         }
-        String clsname = declaringClass.getName().replace('.', '/');
-        return clsname;
+        return declaringClass.getName().replace('.', '/');
     }
 
     private static CallContext getReflectContext(CallContext pcontext) {
@@ -175,12 +172,12 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime {
         String params = "(";
         if (argTypes != null) {
             while (i < argTypes.length) {
-                params = String.valueOf(params) + ReflectionPolicyRuntime.classToDesc(argTypes[i]);
+                params = params + ReflectionPolicyRuntime.classToDesc(argTypes[i]);
                 ++i;
             }
         }
         // For example (int, String) with return "V" gives "(ILjava/lang/String;)V".
-        params = String.valueOf(params) + ")" + rclass;
+        params = params + ")" + rclass;
         return params;
     }
 
@@ -269,34 +266,34 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime {
         }
     }
 
-    private static RuntimeValue toRuntimeValue(Object obj, Class cls) {
+    private static RuntimeValue toRuntimeValue(Object value, Class cls) {
         RuntimeValue rval;
         try {
             if (cls == Boolean.TYPE) {
-                rval = new RuntimeValue(((Boolean) obj).booleanValue());
+                rval = new RuntimeValue(((Boolean) value).booleanValue());
             } else if (cls == Character.TYPE) {
-                rval = new RuntimeValue(((Character) obj).charValue());
+                rval = new RuntimeValue(((Character) value).charValue());
             } else if (cls == Byte.TYPE) {
-                rval = new RuntimeValue(((Byte) obj).byteValue());
+                rval = new RuntimeValue(((Byte) value).byteValue());
             } else if (cls == Short.TYPE) {
-                rval = new RuntimeValue(((Short) obj).shortValue());
+                rval = new RuntimeValue(((Short) value).shortValue());
             } else if (cls == Integer.TYPE) {
-                rval = new RuntimeValue(((Integer) obj).intValue());
+                rval = new RuntimeValue(((Integer) value).intValue());
             } else if (cls == Long.TYPE) {
-                rval = new RuntimeValue(((Long) obj).longValue());
+                rval = new RuntimeValue(((Long) value).longValue());
             } else if (cls == Float.TYPE) {
-                rval = new RuntimeValue(((Float) obj).floatValue());
+                rval = new RuntimeValue(((Float) value).floatValue());
             } else if (cls == Double.TYPE) {
-                rval = new RuntimeValue(((Double) obj).doubleValue());
+                rval = new RuntimeValue(((Double) value).doubleValue());
             } else {
-                rval = new RuntimeValue(obj);
+                rval = new RuntimeValue(value);
             }
         }
         catch (Exception e) {
             e.printStackTrace();
             // A value whose box does not match the primitive type is kept as a plain object rather
             // than failing.
-            rval = new RuntimeValue(obj);
+            rval = new RuntimeValue(value);
         }
         return rval;
     }
@@ -307,7 +304,7 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime {
         String params = ReflectionPolicyRuntime.makeParamString(argTypes, "V");
         // 183 is the JVM invokespecial opcode, which a bytecode constructor call uses; the result
         // is void like a real <init>.
-        CallContext origCtx = new CallContext(183, ctor.getDeclaringClass().getName().replace('.', '/'), "<init>", params, pcontext.getThisObject());
+        CallContext origCtx = new CallContext(CallContext.INVOKESPECIAL, ctor.getDeclaringClass().getName().replace('.', '/'), "<init>", params, pcontext.getThisObject());
         // No object exists before the constructor runs, so the target stays null until postFilter
         // sets it.
         origCtx.setTarget(null);
@@ -320,9 +317,9 @@ public final class ReflectionPolicyRuntime extends PolicyRuntime {
         Method method = (Method) pcontext.getTarget();
         // 182 is invokevirtual and 184 invokestatic, matching what a direct bytecode call to this
         // method would use.
-        int opcode = 182;
+        int opcode = CallContext.INVOKEVIRTUAL;
         if (Modifier.isStatic(method.getModifiers())) {
-            opcode = 184;
+            opcode = CallContext.INVOKESTATIC;
         }
         Class[] argTypes = method.getParameterTypes();
         String params = ReflectionPolicyRuntime.makeParamString(argTypes, ReflectionPolicyRuntime.classToDesc(method.getReturnType()));
