@@ -36,8 +36,7 @@ public class AlertDialog extends BaseDialog implements ActionListener {
   {
     // Falls back to a new hidden Frame when the session has no active frame.
     Frame owner = BaseDialog.getActiveFrame(ses);
-    AlertDialog dlg = new AlertDialog(owner,ses,msg,title);
-    return dlg;
+    return new AlertDialog(owner,ses,msg,title);
   }
 
   // ActionListener

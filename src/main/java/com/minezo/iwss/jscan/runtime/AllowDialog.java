@@ -49,8 +49,7 @@ public class AllowDialog extends BaseDialog implements ActionListener {
   static AllowDialog make(String msg, Session ses, int default_act)
   {
     Frame owner = BaseDialog.getActiveFrame(ses);
-    AllowDialog dlg = new AllowDialog(owner,msg,ses,default_act);
-    return dlg;
+    return new AllowDialog(owner,msg,ses,default_act);
   }
 
   // ActionListener

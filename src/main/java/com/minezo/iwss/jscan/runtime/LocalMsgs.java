@@ -102,9 +102,7 @@ public class LocalMsgs extends Msgs
 
 	protected String handleGetMsg( String msgId )
 	{
-		String actualMsg = (String)m_msgs.get( msgId );
-		
-		return ( actualMsg );
+		return ( (String)m_msgs.get( msgId ) );
 	}
 	
 	protected boolean isInitialized()

@@ -98,10 +98,10 @@ public class PolicyProps
 		}
 		else
 		{
-			final Enumeration<Object> enumm = m_props.keys();
-			while (enumm.hasMoreElements())
+			final Enumeration<Object> keys = m_props.keys();
+			while (keys.hasMoreElements())
 			{
-				final String k = (String) enumm.nextElement();
+				final String k = (String) keys.nextElement();
 				final String v = m_props.getProperty(k);
 				System.err.println("\t" + k + ": " + v);
 			}
@@ -110,14 +110,14 @@ public class PolicyProps
 
 	public String getB64StrProp(final String key, final String defaultValue)
 	{
-		final String properEncoding = getProp(key);
+		final String encoded = getProp(key);
 		String result = defaultValue;
-		if (properEncoding != null)
+		if (encoded != null)
 		{
 			try
 			{
 				// If the charset is not supported the default is returned after logging.
-				result = new String(Base64.decode(properEncoding), "UTF-8");
+				result = new String(Base64.decode(encoded), "UTF-8");
 			}
 			catch (final UnsupportedEncodingException e)
 			{
