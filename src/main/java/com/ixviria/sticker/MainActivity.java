@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             public void onClick(View v) {
                 // Propel-I waybills (12 or 15 characters) may only be printed while online
                 if ((etWb.getText().toString().length() != 12 && etWb.getText().toString().length() != 15) || !netStatus.equalsIgnoreCase("offline")) {
-                    onClickMehtod_Old();
+                    onClickMethod_Old();
                 } else {
                     cm.showPopup("Propel-I waybill offline not allow print.");
 
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     getPropelIGatewayDetail();
 
                 } else {
-                    offileComponent();
+                    offlineComponent();
                 }
 
 
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     }
 
-    public void onClickMehtod_Old() {
+    public void onClickMethod_Old() {
         if (etWb.getText().toString().equalsIgnoreCase("")) {
             cf.showCommonPopup("Alert!", "Enter Waybill", "OK");
         } else if (etTotal.getText().toString().equalsIgnoreCase("")) {
@@ -327,28 +327,28 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
     }
 
-    List<PropelIGateWayDeatilResponseBean.OutputData> listWateWay;
+    List<PropelIGateWayDeatilResponseBean.OutputData> listGateWay;
 
     /**
      * Chooses the print path from live connectivity, not from netStatus. The online path depends
-     * on listWateWay from an earlier waybill search, and it is null if no search has succeeded.
+     * on listGateWay from an earlier waybill search, and it is null if no search has succeeded.
      */
-    public void selfCode(int i, final String wbNo) {
+    public void selfCode(int total, final String wbNo) {
 
         if (CheckNetworkState.isNetworkAvailable(context)) {
             tvt_mode.setVisibility(View.VISIBLE);
             spin.setVisibility(View.GONE);
             tvt_BookingDate.setEnabled(true);
-            // listWateWay is filled only by a successful getPropelIGatewayDetail, so the online
+            // listGateWay is filled only by a successful getPropelIGatewayDetail, so the online
             // print needs a search of this very waybill first.
-            if (listWateWay == null || listWateWay.isEmpty() || !wbNo.equalsIgnoreCase(listWateWay.get(0).getWaybillNo())) {
+            if (listGateWay == null || listGateWay.isEmpty() || !wbNo.equalsIgnoreCase(listGateWay.get(0).getWaybillNo())) {
                 cm.showPopup("Search the waybill before printing.");
                 return;
             }
             // The print loops pause after each label, so they run on a worker thread.
             new Thread(new Runnable() {
                 public void run() {
-                    onLineMethod(listWateWay);
+                    onLineMethod(listGateWay);
                 }
             }).start();
         } else {
@@ -392,19 +392,19 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     PropelIGateWayDeatilResponseBean pibean = (PropelIGateWayDeatilResponseBean) dgen.getGen();
                     if (pibean.getStatus().equalsIgnoreCase("success")) {
                         pd.dismiss();
-                        listWateWay = pibean.getData();
+                        listGateWay = pibean.getData();
                         // get(0) assumes a success response has at least one row.
-                        tvFrom.setText(listWateWay.get(0).getBookingBrName());
-                        tvGty.setText(listWateWay.get(0).getGateway());
-                        etTotal.setText(listWateWay.get(0).getPkg());
-                        tvTo.setText(listWateWay.get(0).getToBranch());
-                        etPin.setText(listWateWay.get(0).getPincode());
-                        tvt_BookingDate.setText(listWateWay.get(0).getPickupDate());
+                        tvFrom.setText(listGateWay.get(0).getBookingBrName());
+                        tvGty.setText(listGateWay.get(0).getGateway());
+                        etTotal.setText(listGateWay.get(0).getPkg());
+                        tvTo.setText(listGateWay.get(0).getToBranch());
+                        etPin.setText(listGateWay.get(0).getPincode());
+                        tvt_BookingDate.setText(listGateWay.get(0).getPickupDate());
                         tvt_BookingDate.setEnabled(false);
-                        tvt_mode.setText(listWateWay.get(0).getModes());
-                        from = listWateWay.get(0).getBookingBrName();
-                        to = listWateWay.get(0).getToBranch();
-                        gty = listWateWay.get(0).getGateway();
+                        tvt_mode.setText(listGateWay.get(0).getModes());
+                        from = listGateWay.get(0).getBookingBrName();
+                        to = listGateWay.get(0).getToBranch();
+                        gty = listGateWay.get(0).getGateway();
                         spin.setVisibility(View.GONE);
                         etPin.setEnabled(false);
                         etTotal.setEnabled(false);
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * After all labels are sent, one print record is saved and the form is cleared. Any exception,
      * including one from the data rather than the printer, shows the printer-connection popup.
      */
-    public void onLineMethod(List<PropelIGateWayDeatilResponseBean.OutputData> listWateWay) {
+    public void onLineMethod(List<PropelIGateWayDeatilResponseBean.OutputData> listGateWay) {
 
         try {
             Date dt = new Date();
@@ -455,18 +455,18 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             mUsbDevice = (UsbDevice) this.getIntent().getParcelableExtra(UsbManager.EXTRA_DEVICE);
             TscUSB.openport(mUsbManager, mUsbDevice);
             // At most 20 slots of five are allowed, which is about 100 stickers, roughly matching
-            // the 100-sticker check in onClickMehtod_Old.
+            // the 100-sticker check in onClickMethod_Old.
             if (list.size() < 21) {
                 String pr = "";
                 for (SlotData slot : list) {
                     for (int i = slot.getStart(); i <= slot.getEnd(); i++) {
                         // When modes is neither Surface nor Air, pr keeps its previous value, and
                         // for the first package that is an empty string, which is still sent.
-                        if (listWateWay.get(0).getModes().equalsIgnoreCase("Surface")) {
-                            pr = PrnCodePropel_i.propeli_stickerPrnSurface_New(listWateWay.get(0).getBookingBrName(), listWateWay.get(0).getWaybillNo(), listWateWay.get(0).getPickupDate(), i + "", listWateWay.get(0).getPkg(), listWateWay.get(0).getEwayblFlag(), listWateWay.get(0).getToBranch(), listWateWay.get(0).getPincode(), listWateWay.get(0).getModes(), listWateWay.get(0).getPkg(), "", "", wb + cf.getProperPacket(i + ""), "", custRefNo, listWateWay.get(0).gateway);
+                        if (listGateWay.get(0).getModes().equalsIgnoreCase("Surface")) {
+                            pr = PrnCodePropel_i.propeli_stickerPrnSurface_New(listGateWay.get(0).getBookingBrName(), listGateWay.get(0).getWaybillNo(), listGateWay.get(0).getPickupDate(), i + "", listGateWay.get(0).getPkg(), listGateWay.get(0).getEwayblFlag(), listGateWay.get(0).getToBranch(), listGateWay.get(0).getPincode(), listGateWay.get(0).getModes(), listGateWay.get(0).getPkg(), "", "", wb + cf.getProperPacket(i + ""), "", custRefNo, listGateWay.get(0).gateway);
                         }
-                        if (listWateWay.get(0).getModes().equalsIgnoreCase("Air")) {
-                            pr = PrnCodePropel_i.propeli_stickerPrnAir_New(listWateWay.get(0).getBookingBrName(), listWateWay.get(0).getWaybillNo(), listWateWay.get(0).getPickupDate(), i + "", listWateWay.get(0).getPkg(), listWateWay.get(0).getEwayblFlag(), listWateWay.get(0).getToBranch(), listWateWay.get(0).getPincode(), listWateWay.get(0).getModes(), listWateWay.get(0).getPkg(), "", "", wb + cf.getProperPacket(i + ""), "", custRefNo, listWateWay.get(0).gateway);
+                        if (listGateWay.get(0).getModes().equalsIgnoreCase("Air")) {
+                            pr = PrnCodePropel_i.propeli_stickerPrnAir_New(listGateWay.get(0).getBookingBrName(), listGateWay.get(0).getWaybillNo(), listGateWay.get(0).getPickupDate(), i + "", listGateWay.get(0).getPkg(), listGateWay.get(0).getEwayblFlag(), listGateWay.get(0).getToBranch(), listGateWay.get(0).getPincode(), listGateWay.get(0).getModes(), listGateWay.get(0).getPkg(), "", "", wb + cf.getProperPacket(i + ""), "", custRefNo, listGateWay.get(0).gateway);
                         }
                         TscUSB.sendcommand(pr);
                         Thread.sleep(1000);
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     /**
      * Offline counterpart of onLineMethod. Sticker fields come from the values captured in
-     * onClickMehtod_Old and from the spinner's stickerType, not from the server.
+     * onClickMethod_Old and from the spinner's stickerType, not from the server.
      */
     public void offLineMethod(String wbNo) {
         try {
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     }
 
-    public void offileComponent() {
+    public void offlineComponent() {
         tvt_net.setText("Internet off");
         tvt_net.setTextColor(Color.BLACK);
         tvFrom.setText(brName);
@@ -861,12 +861,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             String id = cGList.getString(1);
                             String name = cGList.getString(2);
                             gtwyArr[i] = name;
-                            String ftSlot = cGList.getString(3);
-                            String stSlot = cGList.getString(4);
-                            String ftRate = cGList.getString(5);
-                            String stRate = cGList.getString(6);
-                            String stCost = cGList.getString(7);
-                            gtwaList.add(new GatewayData(id, name, ftSlot, stSlot, ftRate, stRate, stCost));
+                            String surfaceBrId = cGList.getString(3);
+                            String surfaceGty = cGList.getString(4);
+                            String airBrId = cGList.getString(5);
+                            String airGty = cGList.getString(6);
+                            String crdt = cGList.getString(7);
+                            gtwaList.add(new GatewayData(id, name, surfaceBrId, surfaceGty, airBrId, airGty, crdt));
                             i++;
                         } while (cGList.moveToNext());
                     }
@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 netStatus = "offline";
                 Toast.makeText(context, "Internet not connected", Toast.LENGTH_LONG).show();
                 Log.i("NET", "Internet not connected" + isConnected);
-                offileComponent();
+                offlineComponent();
 
             }
 

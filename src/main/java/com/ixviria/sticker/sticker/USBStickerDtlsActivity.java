@@ -91,7 +91,7 @@ public class USBStickerDtlsActivity extends Activity implements AdapterView.OnIt
 	 private EditText etEnd;
 	 ImageView imgWb_search;
 	 AlertDialog printAgainDialog;
-	 List<PropelIGateWayDeatilResponseBean.OutputData> listWateWay;
+	 List<PropelIGateWayDeatilResponseBean.OutputData> listGateWay;
 	 private DatePickerDialog.OnDateSetListener datePicker;
    private DiscoveredPrinterUsb discoveredPrinterUsb;
 	 InterNetReceiver interNetReceiver = new InterNetReceiver();
@@ -302,7 +302,7 @@ etPin.setOnItemClickListener(this);
 				if((etWb.getText().toString().length()==12 || etWb.getText().toString().length()==15) && netStatus.equalsIgnoreCase("offline")){
 					cm.showPopup("Propel-I waybill offline not allow print.");
 				}else {
-						onClickMehtod_Old();
+						onClickMethod_Old();
 				}
 			}
 
@@ -375,7 +375,7 @@ etPin.setOnItemClickListener(this);
 					if(net_connect) {
 					getPropelIGatewayDetail();
 					}else{
-					offileComponent();
+					offlineComponent();
 					}
 
 				}
@@ -426,7 +426,7 @@ etPin.setOnItemClickListener(this);
 
 	 /*===================================================== CODE FOR CHECK VALIDATION */
 		
-		 public void onClickMehtod_Old(){
+		 public void onClickMethod_Old(){
 			 //Needed Popup for this Compulsuary Data
 			if (etWb.getText().toString().equalsIgnoreCase("")) {
 				cf.showCommonPopup("Alert!","Enter Waybill", "OK");
@@ -508,9 +508,9 @@ etPin.setOnItemClickListener(this);
 	 }
 
 	public void LoadModeSpinner(){
-		ArrayAdapter<String> gtAadapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> gtAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.select_dialog_item,mode);
-		spin.setAdapter(gtAadapter);
+		spin.setAdapter(gtAdapter);
 
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -587,7 +587,7 @@ etPin.setOnItemClickListener(this);
 			spin.setVisibility(View.GONE);
 			tvt_BookingDate.setEnabled(true);
 			// The online stickers are built from the last search, which must be of this waybill.
-			if(listWateWay == null || listWateWay.isEmpty() || !wb.equalsIgnoreCase(listWateWay.get(0).getWaybillNo())) {
+			if(listGateWay == null || listGateWay.isEmpty() || !wb.equalsIgnoreCase(listGateWay.get(0).getWaybillNo())) {
 				cm.showPopup("Search the waybill before printing.");
 				return;
 			}
@@ -618,7 +618,7 @@ etPin.setOnItemClickListener(this);
 
 	public  void getPropelIGatewayDetail(){
 		try{
-			pd = new ProgressDialog(USBStickerDtlsActivity.this,3);
+			pd = new ProgressDialog(USBStickerDtlsActivity.this,ProgressDialog.THEME_HOLO_LIGHT);
 			pd.setMessage("please wait...");
 			pd.setCancelable(false);
 			pd.show();
@@ -630,20 +630,20 @@ etPin.setOnItemClickListener(this);
 					PropelIGateWayDeatilResponseBean bean = (PropelIGateWayDeatilResponseBean) gen.getGen();
 					if(bean.getStatus().equalsIgnoreCase("success")){
 						pd.dismiss();
-						listWateWay = bean.getData();
+						listGateWay = bean.getData();
 						// Assumes a "success" status always carries at least one record.
-						tvFrom.setText(listWateWay.get(0).getBookingBrName());
-						tvGty.setText(listWateWay.get(0).getGateway());
-						etTotal.setText(listWateWay.get(0).getPkg());
-						tvTo.setText(listWateWay.get(0).getToBranch());
-						etPin.setText(listWateWay.get(0).getPincode());
-						tvt_BookingDate.setText(listWateWay.get(0).getPickupDate());
+						tvFrom.setText(listGateWay.get(0).getBookingBrName());
+						tvGty.setText(listGateWay.get(0).getGateway());
+						etTotal.setText(listGateWay.get(0).getPkg());
+						tvTo.setText(listGateWay.get(0).getToBranch());
+						etPin.setText(listGateWay.get(0).getPincode());
+						tvt_BookingDate.setText(listGateWay.get(0).getPickupDate());
 						tvt_BookingDate.setEnabled(false);
-						tvt_mode.setText(listWateWay.get(0).getModes());
+						tvt_mode.setText(listGateWay.get(0).getModes());
 
-						from=listWateWay.get(0).getBookingBrName();
-						to=listWateWay.get(0).getToBranch();
-						gtyBranch=listWateWay.get(0).getGateway();
+						from=listGateWay.get(0).getBookingBrName();
+						to=listGateWay.get(0).getToBranch();
+						gtyBranch=listGateWay.get(0).getGateway();
 						spin.setVisibility(View.GONE);
 						etPin.setEnabled(false);
 						etTotal.setEnabled(false);
@@ -726,35 +726,35 @@ etPin.setOnItemClickListener(this);
 								// Online stickers are built entirely from the first record of the
 								// last Propel-I search, which printAllSticker checked is of this
 								// waybill.
-								if(listWateWay.get(0).getModes().equalsIgnoreCase("Surface")) {
-									printContent=		PrnCodePropel_i.propeli_stickerPrnSurface_New(listWateWay.get(0).getBookingBrName(),
-											listWateWay.get(0).getWaybillNo(),
-											listWateWay.get(0).getPickupDate(), j +"",
-											listWateWay.get(0).getPkg(),
-											listWateWay.get(0).getEwayblFlag(),
-											listWateWay.get(0).getToBranch(),
-											listWateWay.get(0).getPincode(),
-											listWateWay.get(0).getModes(),
-											listWateWay.get(0).getPkg(),
+								if(listGateWay.get(0).getModes().equalsIgnoreCase("Surface")) {
+									printContent=		PrnCodePropel_i.propeli_stickerPrnSurface_New(listGateWay.get(0).getBookingBrName(),
+											listGateWay.get(0).getWaybillNo(),
+											listGateWay.get(0).getPickupDate(), j +"",
+											listGateWay.get(0).getPkg(),
+											listGateWay.get(0).getEwayblFlag(),
+											listGateWay.get(0).getToBranch(),
+											listGateWay.get(0).getPincode(),
+											listGateWay.get(0).getModes(),
+											listGateWay.get(0).getPkg(),
 											"",
-											c_date, wb+ cf.getProperPacket(""+j), "",custRefNo, listWateWay.get(0).getGateway());
+											c_date, wb+ cf.getProperPacket(""+j), "",custRefNo, listGateWay.get(0).getGateway());
 								}
 
 								// A mode other than Surface or Air leaves printContent as it was,
 								// so the previous sticker's content is sent again (or an empty
 								// string, for the first one).
-								if(listWateWay.get(0).getModes().equalsIgnoreCase("Air")) {
-									printContent=		PrnCodePropel_i.propeli_stickerPrnAir_New(listWateWay.get(0).getBookingBrName(),
-											listWateWay.get(0).getWaybillNo(),
-											listWateWay.get(0).getPickupDate(), j +"",
-											listWateWay.get(0).getPkg(),
-											listWateWay.get(0).getEwayblFlag(),
-											listWateWay.get(0).getToBranch(),
-											listWateWay.get(0).getPincode(),
-											listWateWay.get(0).getModes(),
-											listWateWay.get(0).getPkg(),
+								if(listGateWay.get(0).getModes().equalsIgnoreCase("Air")) {
+									printContent=		PrnCodePropel_i.propeli_stickerPrnAir_New(listGateWay.get(0).getBookingBrName(),
+											listGateWay.get(0).getWaybillNo(),
+											listGateWay.get(0).getPickupDate(), j +"",
+											listGateWay.get(0).getPkg(),
+											listGateWay.get(0).getEwayblFlag(),
+											listGateWay.get(0).getToBranch(),
+											listGateWay.get(0).getPincode(),
+											listGateWay.get(0).getModes(),
+											listGateWay.get(0).getPkg(),
 											"",
-											c_date, wb+ cf.getProperPacket(""+j), "",custRefNo, listWateWay.get(0).getGateway());
+											c_date, wb+ cf.getProperPacket(""+j), "",custRefNo, listGateWay.get(0).getGateway());
 								}
 
 								connection.write(printContent.getBytes());
@@ -917,7 +917,7 @@ etPin.setOnItemClickListener(this);
 	 */
 	public  void callSinglePincodeApi(String pinCode){
 		try{
-			pd = new ProgressDialog(USBStickerDtlsActivity.this,3);
+			pd = new ProgressDialog(USBStickerDtlsActivity.this,ProgressDialog.THEME_HOLO_LIGHT);
 			pd.setMessage("please wait...");
 			pd.setCancelable(false);
 			pd.show();
@@ -967,7 +967,7 @@ etPin.setOnItemClickListener(this);
 
 
 	// Collects device and waybill details and posts them to the server
-	public void greater_Than_Id_Is_Not_Zero(){
+	public void sendWaybillDetail(){
 	    try{
 	    // The MAC address, IP and a device timestamp in yyyy-MM-dd HH:mm:ss.SS format are sent
 	    // along with the waybill fields.
@@ -1458,7 +1458,7 @@ etPin.setOnItemClickListener(this);
 						if(ID>0 )
 							new checkWayblPktTask().execute();
 						else
-							greater_Than_Id_Is_Not_Zero();
+							sendWaybillDetail();
 						
 					}else{
 
@@ -1765,7 +1765,7 @@ etPin.setOnItemClickListener(this);
 		tvt_BookingDate.setText("");
 	}
 
-	public void offileComponent(){
+	public void offlineComponent(){
 
 		tvt_net.setText("Internet off");
 		tvt_net.setTextColor(Color.BLACK);
@@ -1814,7 +1814,7 @@ etPin.setOnItemClickListener(this);
 		super.onStart();
 		// CONNECTIVITY_CHANGE is a sticky broadcast, so registering here delivers the current
 		// state at once. Each onStart therefore clears the form through onlineComponent or
-		// offileComponent.
+		// offlineComponent.
 		IntentFilter i = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 		registerReceiver(interNetReceiver, i);
 
@@ -1862,7 +1862,7 @@ etPin.setOnItemClickListener(this);
 				Toast.makeText(context , "Internet not connected",
 						Toast.LENGTH_LONG).show();
 				Log.i("NET","Internet not connected"+ mobileStatus);
-				offileComponent();
+				offlineComponent();
 
 			}
 
