@@ -39,11 +39,11 @@ import java.util.Iterator;
  */
 public class SelectBluetoothActivity extends AppCompatActivity {
     /**
-     * list holds every name and MAC pair found; list1 holds each name only once and feeds the
+     * list holds every name and MAC pair found; deviceNames holds each name only once and feeds the
      * picker dialog.
      */
     private ArrayList <DeviceDetails> list=new ArrayList<DeviceDetails>();
-    private ArrayList <String> list1=new ArrayList<String>();
+    private ArrayList <String> deviceNames=new ArrayList<String>();
     /**
      * Null on hardware without Bluetooth; the toast below warns, and the isEnabled call after it
      * throws, so the rest of the setup is skipped.
@@ -217,8 +217,8 @@ public class SelectBluetoothActivity extends AppCompatActivity {
                 isReceiverRegistered=true;
             }
             mBluetoothAdapter.startDiscovery();
-        }catch (Exception ner){
-            ner.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -226,7 +226,7 @@ public class SelectBluetoothActivity extends AppCompatActivity {
 
     /**
      * Collects each discovered device. A device is added to list only when no equal DeviceDetails
-     * is already there; its name goes into list1 only when it has one and that name isn't listed
+     * is already there; its name goes into deviceNames only when it has one and that name isn't listed
      * yet.
      */
     private BroadcastReceiver myReceiver=new BroadcastReceiver() {
@@ -246,8 +246,8 @@ public class SelectBluetoothActivity extends AppCompatActivity {
                     DeviceDetails dd=new DeviceDetails(dName,dmac);
                     if(!isAlreadyAdded(dd)){
                         list.add(dd);
-                        if(dName!=null && !list1.contains(dName)){
-                            list1.add(dName);
+                        if(dName!=null && !deviceNames.contains(dName)){
+                            deviceNames.add(dName);
                         }
                     }
                 }
@@ -295,13 +295,13 @@ public class SelectBluetoothActivity extends AppCompatActivity {
 
 
     /**
-     * Copies list1 into the data array the dialog shows, then opens the dialog. It must run before
+     * Copies deviceNames into the data array the dialog shows, then opens the dialog. It must run before
      * any click reads data[which].
      */
     private void refreshAdapter(){
         try{
-            data=new String[list1.size()];
-            data=list1.toArray(data);
+            data=new String[deviceNames.size()];
+            data=deviceNames.toArray(data);
             showPopupWithDevice();
 
         }catch(Exception e){
@@ -436,7 +436,7 @@ public class SelectBluetoothActivity extends AppCompatActivity {
 
             dbfs.openDb();
 
-            list1.clear();
+            deviceNames.clear();
             list.clear();
 
             Cursor c=dbfs.getSavedBluetoothDevice();
@@ -449,8 +449,8 @@ public class SelectBluetoothActivity extends AppCompatActivity {
                             c.getString(3),c.getString(4)));
 
                     list.add(new DeviceDetails(c.getString(1),c.getString(2)));
-                    if(!list1.contains(c.getString(1))){
-                        list1.add(c.getString(1));
+                    if(!deviceNames.contains(c.getString(1))){
+                        deviceNames.add(c.getString(1));
                     }
 
                 }while(c.moveToNext());

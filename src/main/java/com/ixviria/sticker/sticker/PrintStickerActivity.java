@@ -57,7 +57,7 @@ public class PrintStickerActivity extends Activity  {
 	/**
 	 * Display names for the picker dialog, one row for each device in list, at the same index.
 	 */
-	private ArrayList<String> list1 = new ArrayList<String>();
+	private ArrayList<String> deviceNames = new ArrayList<String>();
 
 	final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -328,12 +328,12 @@ public class PrintStickerActivity extends Activity  {
 					String Address  = device.getAddress();
 
 					DeviceDetails devicesDetails = new DeviceDetails(name, Address);
-					boolean isAlreadyExit  = isAlreadyAdded(devicesDetails);
+					boolean isAlreadyExist  = isAlreadyAdded(devicesDetails);
 					// A device that reports no name is not offered.
-					if(!isAlreadyExit && name != null)
+					if(!isAlreadyExist && name != null)
 					{
 						list.add(devicesDetails);
-						list1.add(name);
+						deviceNames.add(name);
 					}
 
 				}
@@ -348,7 +348,7 @@ public class PrintStickerActivity extends Activity  {
 
 	private boolean isAlreadyAdded(DeviceDetails devicedetails)
 	{
-		boolean isAlreadyExits = false;
+		boolean isAlreadyExist = false;
 		try
 		{
 			if(list.size() > 0)
@@ -357,7 +357,7 @@ public class PrintStickerActivity extends Activity  {
 				{
 					if(dd.equals(devicedetails))
 					{
-						isAlreadyExits = true;
+						isAlreadyExist = true;
 						break;
 					}
 				}
@@ -367,7 +367,7 @@ public class PrintStickerActivity extends Activity  {
 			e.printStackTrace();
 		}
 
-		return isAlreadyExits;
+		return isAlreadyExist;
 	}
 
 	private void refreshAdapter()
@@ -376,8 +376,8 @@ public class PrintStickerActivity extends Activity  {
 		{
 			// Converts the name list to an array for the dialog. An empty list gives an empty
 			// picker.
-			data = new String[list1.size()];
-			data = list1.toArray(data);
+			data = new String[deviceNames.size()];
+			data = deviceNames.toArray(data);
 			Log.i("error", "popup data"+data);
 			showPopupWithDevice();
 		}
@@ -518,7 +518,7 @@ public class PrintStickerActivity extends Activity  {
 
 			// Clears both lists before reloading, so only saved devices are offered. btdList is
 			// not cleared and grows with every reload.
-			list1.clear();
+			deviceNames.clear();
 			list.clear();
 
 			Cursor cur = dbfs.getSavedBluetoothDevice();
@@ -533,7 +533,7 @@ public class PrintStickerActivity extends Activity  {
 					btdList.add(btd);
 					DeviceDetails details = new DeviceDetails(cur.getString(1), cur.getString(2));
 					list.add(details);
-					list1.add(cur.getString(1));
+					deviceNames.add(cur.getString(1));
 
 				}while(cur.moveToNext());
 
@@ -574,7 +574,7 @@ public class PrintStickerActivity extends Activity  {
 
 	public boolean isAlreadySaved(String deviceName, String macAddress )
 	{
-		boolean isAlredySaved = false;
+		boolean isAlreadySaved = false;
 		String mac = "";
 
 		try
@@ -591,7 +591,7 @@ public class PrintStickerActivity extends Activity  {
 			{
 				cur.moveToFirst();
 				mac = cur.getString(1);
-				isAlredySaved = true;
+				isAlreadySaved = true;
 			}
 			dbSelectFun.closeDb();
 		}
@@ -600,7 +600,7 @@ public class PrintStickerActivity extends Activity  {
 			e.printStackTrace();
 		}
 
-		return isAlredySaved;
+		return isAlreadySaved;
 
 	}
 }
