@@ -252,9 +252,7 @@ public class MenuActivity extends AppCompatActivity {
                          SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                          editor.putInt("totalPincodelist", list.size());
                          editor.commit();
-                         // Despite its name, this starts the background database write and shows
-                         // no dialog.
-                         showDialog();
+                         savePincodeList();
                      }
                  }
              });
@@ -270,7 +268,7 @@ public class MenuActivity extends AppCompatActivity {
      * pincodedtls too. Delete comes before saveAll, so a crash in between leaves the table empty,
      * and the next onCreate will fetch again.
      */
-    public void showDialog(){
+    public void savePincodeList(){
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -81,15 +81,15 @@ public class SendFileDemoNew extends ConnectionScreen {
 				int to = Integer.parseInt(toRange);
 				int from = Integer.parseInt(fromRange);
 
-				// c rises by one per label but is not used when building the label. Only yomd
+				// c rises by one per label but is not used when building the label. Only packetNo
 				// reaches the label text.
 				int c=8265;
-				int yomd = from;
+				int packetNo = from;
 
 				for(int i = from; i <= to; i++){
-					connection.write(getConfigLabel(c, yomd, to));
+					connection.write(getConfigLabel(c, packetNo, to));
 					c++;
-					yomd ++;
+					packetNo ++;
 					// Pauses 1 s between labels so the printer is not flooded. n labels take at
 					// least n seconds.
 					Thread.sleep(1000);
@@ -119,15 +119,15 @@ public class SendFileDemoNew extends ConnectionScreen {
 	
 	
 	
-	private byte[] getConfigLabel(int c, int yomd, int maxc){
+	private byte[] getConfigLabel(int c, int packetNo, int maxc){
 		byte[] configLabel = null;
 		try
 		{
 			printer.getPrinterControlLanguage();
 
 			// The waybill plus the padded packet number form the barcode value. For example,
-			// "40506040" with yomd = 7 gives "405060400007".
-			String queryString = PrnCode.getPrnQueryCode2 (deviceName, from, to, via, wb, wb+getProperPacket(""+yomd), toRange, ""+yomd, stickerType);
+			// "40506040" with packetNo = 7 gives "405060400007".
+			String queryString = PrnCode.getPrnQueryCode2 (deviceName, from, to, via, wb, wb+getProperPacket(""+packetNo), toRange, ""+packetNo, stickerType);
 			// If building the label throws, null is returned and then written to the connection.
 			configLabel = queryString.getBytes();
 		}

@@ -228,8 +228,8 @@ public class USBActivity2 extends Activity
 						for(int k=1;k<=i;k++){
 							// Batch k covers labels o+((k-1)*5)+1 through o+5k. For example,
 							// k=2 covers labels 6–10 of a range that starts at 1.
-							int qus=o+5*k;
-							for(int j=o+((k-1)*5)+1;j<=qus;j++){
+							int batchEnd=o+5*k;
+							for(int j=o+((k-1)*5)+1;j<=batchEnd;j++){
 								String print="";
 								if (stickerType.equalsIgnoreCase("Surface")) {
 									// The template is rebuilt for every label. The running

@@ -53,14 +53,14 @@ public class USBActivity3 extends Activity {
      * carries a device; a denial leaves the flag as it was.
      */
     private final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             if (USBActivity3.ACTION_USB_PERMISSION.equals(intent.getAction())) {
                 synchronized (this) {
                     // The extras "device" and "permission" are the keys UsbManager uses on the
                     // permission result intent.
-                    UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra("device");
-                    if (intent.getBooleanExtra("permission", false) && usbDevice != null) {
+                    UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) && usbDevice != null) {
                         USBActivity3.this.hasPermissionToCommunicate = true;
                     }
                 }
@@ -68,7 +68,7 @@ public class USBActivity3 extends Activity {
         }
     };
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.usb);
@@ -82,22 +82,21 @@ public class USBActivity3 extends Activity {
         this.etTotal = (EditText) findViewById(R.id.etTotalPkt_usb);
         this.etStart = (EditText) findViewById(R.id.etFromRange_usb);
         this.etEnd = (EditText) findViewById(R.id.etToRange_usb);
-        this.mUsbManager = (UsbManager) getSystemService("usb");
+        this.mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
         // The broadcast action here is the same string as ACTION_USB_PERMISSION, so the receiver
         // registered below gets this intent back.
-        this.mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
+        this.mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
         IntentFilter intentFilter = new IntentFilter(ACTION_USB_PERMISSION);
         // Registered in onCreate and unregistered in onDestroy.
         registerReceiver(this.mUsbReceiver, intentFilter);
-        Button button = (Button) findViewById(R.id.requestUsbBtn);
-        this.buttonRequestPermission = button;
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        this.buttonRequestPermission = (Button) findViewById(R.id.requestUsbBtn);
+        this.buttonRequestPermission.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
                 // Discovery runs on a worker thread because findPrinters blocks until discovery
                 // ends; on return the handler list is complete.
                 new Thread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         UsbDiscoveryHandler usbDiscoveryHandler = new UsbDiscoveryHandler();
                         UsbDiscoverer.findPrinters(USBActivity3.this.getApplicationContext(), usbDiscoveryHandler);
@@ -118,7 +117,7 @@ public class USBActivity3 extends Activity {
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(this.mUsbReceiver);
@@ -138,8 +137,7 @@ public class USBActivity3 extends Activity {
      * is read from the total field.
      */
     public void printSticker(int i, Connection connection) {
-        String updatezPLdata;
-        String footer;
+        String zplData;
         try {
             this.totalPkt = this.etTotal.getText().toString();
             // The match ignores case; any type other than Surface or AIR gives an empty payload,
@@ -147,7 +145,7 @@ public class USBActivity3 extends Activity {
             if (this.stickerType.equalsIgnoreCase("Surface")) {
                 // The first xpml page block, with quantity 0, sets up the media (^PW699, ^MNY)
                 // before the label page.
-                updatezPLdata = " <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTT ^MNY \u001bKI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FD" + this.from + "^FS ^FT50,286 ^A0N,73,89^FD" + this.wb + "^FS ^FT53,336 ^A0N,28,35^FD" + this.to + "^FS ^FT52,407 ^A0N,45,55^FD" + this.gty + "^FS ^FT385,286 ^A0N,70,65^FD  " + i + "/" + this.totalPkt + "^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;" + this.wb + this.cf.getProperPacket(i + "") + "^FS ^FT237,551 ^A0N,28,38^FD" + this.wb + this.cf.getProperPacket(i + "") + "^FS ^FO45,159 ^GB650,257,2^FS ^FO45,215 ^GB647,0,2^FS ^FO45,295 ^GB647,0,2^FS ^FO46,350 ^GB647,0,2^FS ^FT36,210 ^A0B,17,23^FDFrom^FS ^FT36,289 ^A0B,17,23^FDWB#^FS ^FT36,341 ^A0B,17,23^FDTo^FS ^FT36,409 ^A0B,17,23^FDGway^FS ^FO390,216 ^GB0,80,2^FS ^FT408,280 ^A0B,17,23^FDPkgs^FS ^PQ1,0,1,Y ^XZ <xpml></page></xpml><xpml><end/></xpml>";
+                zplData = " <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTT ^MNY \u001bKI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FD" + this.from + "^FS ^FT50,286 ^A0N,73,89^FD" + this.wb + "^FS ^FT53,336 ^A0N,28,35^FD" + this.to + "^FS ^FT52,407 ^A0N,45,55^FD" + this.gty + "^FS ^FT385,286 ^A0N,70,65^FD  " + i + "/" + this.totalPkt + "^FS ^FO141,423 ^BY4^BCN,102,N,N^FD>;" + this.wb + this.cf.getProperPacket(i + "") + "^FS ^FT237,551 ^A0N,28,38^FD" + this.wb + this.cf.getProperPacket(i + "") + "^FS ^FO45,159 ^GB650,257,2^FS ^FO45,215 ^GB647,0,2^FS ^FO45,295 ^GB647,0,2^FS ^FO46,350 ^GB647,0,2^FS ^FT36,210 ^A0B,17,23^FDFrom^FS ^FT36,289 ^A0B,17,23^FDWB#^FS ^FT36,341 ^A0B,17,23^FDTo^FS ^FT36,409 ^A0B,17,23^FDGway^FS ^FO390,216 ^GB0,80,2^FS ^FT408,280 ^A0B,17,23^FDPkgs^FS ^PQ1,0,1,Y ^XZ <xpml></page></xpml><xpml><end/></xpml>";
             } else if (this.stickerType.equalsIgnoreCase("AIR")) {
                 StringBuilder sb = new StringBuilder("  <xpml><page quantity='0' pitch='70.1 mm'></xpml>^XA ^MCY^PMN ^PW699^MTT ^MNY \u001bKI81 ^JZY ^LH0,0^LRN ^XZ <xpml></page></xpml><xpml><page quantity='1' pitch='70.1 mm'></xpml>^XA ^FT53,207 ^CI0 ^A0N,45,55^FD");
                 sb.append(this.from);
@@ -173,16 +171,15 @@ public class USBActivity3 extends Activity {
                 // for the large sticker type text placed after it.
                 sb.append("^FS ^FO45,159 ^GB650,257,2^FS ^FO45,215 ^GB647,0,2^FS ^FO45,295 ^GB647,0,2^FS ^FO46,350 ^GB431,0,2^FS ^FT36,210 ^A0B,17,23^FDFrom^FS ^FT36,289 ^A0B,17,23^FDWB#^FS ^FT36,341 ^A0B,17,23^FDTo^FS ^FT36,409 ^A0B,17,23^FDGway^FS ^FO390,216 ^GB0,80,2^FS ^FT408,280 ^A0B,17,23^FDPkgs^FS ^FO475,296 ^GB0,119,2^FS ^FT480,392 ^A0N,120,150^FD");
                 sb.append(this.stickerType);
-                footer = "^FS ^PQ1,0,1,Y ^XZ <xpml></page></xpml><xpml><end/></xpml>";
-                sb.append(footer);
-                updatezPLdata = sb.toString();
+                sb.append("^FS ^PQ1,0,1,Y ^XZ <xpml></page></xpml><xpml><end/></xpml>");
+                zplData = sb.toString();
             } else {
                 // Any other sticker type falls through to an empty string, so the write below
                 // sends nothing.
-                updatezPLdata = "";
+                zplData = "";
             }
             // getBytes() uses the platform default charset.
-            connection.write(updatezPLdata.getBytes());
+            connection.write(zplData.getBytes());
         } catch (Exception e) {
             this.cf.showCommonPopup("Alert!", "" + e.toString(), "OK");
         }
@@ -212,18 +209,18 @@ public class USBActivity3 extends Activity {
     class UsbDiscoveryHandler implements DiscoveryHandler {
         public List<DiscoveredPrinterUsb> printers = new LinkedList<>();
 
-        @Override // com.zebra.sdk.printer.discovery.DiscoveryHandler
+        @Override
         public void discoveryFinished() {
         }
 
-        @Override // com.zebra.sdk.printer.discovery.DiscoveryHandler
-        public void discoveryError(String str) {
+        @Override
+        public void discoveryError(String message) {
         }
 
         public UsbDiscoveryHandler() {
         }
 
-        @Override // com.zebra.sdk.printer.discovery.DiscoveryHandler
+        @Override
         public void foundPrinter(DiscoveredPrinter discoveredPrinter) {
             this.printers.add((DiscoveredPrinterUsb) discoveredPrinter);
         }
