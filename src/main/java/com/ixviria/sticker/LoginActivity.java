@@ -47,7 +47,7 @@ public class LoginActivity extends Activity
 	private CommonFunctions cf=null;
 	private DbSelectFunctions dsf=null;
 	private DbInsertFunctions dif=null;
-	private JSONObject ojb;
+	private JSONObject jsonObject;
 	private String loginId="";
 	private String password="";
 	private String branchId="";
@@ -332,7 +332,7 @@ public class LoginActivity extends Activity
 		}
 	}
 	
-	public boolean isConecctedToInternet(String ip)
+	public boolean isConnectedToInternet(String ip)
 	{
 		boolean isConnected = false;
         Runtime runtime = Runtime.getRuntime();

@@ -44,7 +44,7 @@ public class EmailCSVFile
         to[0] = emailTo;
         try
         {
-            String resident = "Dear Sir, <br><br>Please find attached CSV file uploaded by StickerApp on dated "+dateFormat2.format(date2)+".<br><br>" +
+            String body = "Dear Sir, <br><br>Please find attached CSV file uploaded by StickerApp on dated "+dateFormat2.format(date2)+".<br><br>" +
                     "Thank you  <br>Team Dispatch<br><br>Please note-: This is an auto-generated email. Please do not respond to this Email. If you have questions or comments contact at mailer.example";
             Message message = new MimeMessage(getSession());
             message.setFrom(new InternetAddress("appserver@mailer.example"));
@@ -55,7 +55,7 @@ public class EmailCSVFile
                 toAddress[i] = new InternetAddress(to[i]);
             }
             MimeBodyPart mbp2 = new MimeBodyPart();
-            mbp2.setContent(resident, "text/html");
+            mbp2.setContent(body, "text/html");
 
             Multipart mp = new MimeMultipart();
             mp.addBodyPart(mbp2);

@@ -289,8 +289,7 @@ public class BlootoothStickerActivity extends Activity implements AdapterView.On
     public void getPincodeDetails(String pincode) {
 
         try{
-            for (Object item :pincodeList) {
-                PincodeData pc = (PincodeData) item;
+            for (PincodeData pc :pincodeList) {
                 if (pc.getPincode().equalsIgnoreCase(pincode)) {
                     destination=pc.getDestination();
                     gateway=pc.getGateway();

@@ -58,7 +58,7 @@ public class USBActivity extends Activity {
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 USBActivity.this.finish();
             }
         });

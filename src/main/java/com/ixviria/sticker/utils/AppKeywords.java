@@ -37,7 +37,7 @@ public class AppKeywords {
     public static final String SEARCH_BY_EMPID = "Employee Id";
     public static final String SEARCH_BY_DEPT = "Department";
     public static final String SEARCH_BY_LOCATION = "Location";
-    public static final String SEARCY_BY = "Please select search by option.";
+    public static final String SEARCH_BY = "Please select search by option.";
     public static final String SAME_PAGE = "You are on same page";
     public static final String FREIGHT_CALC = "FREIGHT CALC";
     public static final String PROFILE_ICON_VALIDATION = "Please update your profile image.";
